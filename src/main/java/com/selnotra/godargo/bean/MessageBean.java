@@ -1,0 +1,8 @@
+package com.selnotra.godargo.bean;
+
+/**
+ * 我的消息
+ */
+
+public class MessageBean {
+}

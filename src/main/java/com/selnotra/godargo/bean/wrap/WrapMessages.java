@@ -1,0 +1,8 @@
+package com.selnotra.godargo.bean.wrap;
+
+/**
+ * 我的消息
+ */
+
+public class WrapMessages {
+}
