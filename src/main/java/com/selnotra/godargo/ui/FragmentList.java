@@ -14,11 +14,12 @@ import android.widget.TextView;
 import cn.isif.msl.MultiStateLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.selnotra.godargo.BaseHomeFragment;
 import com.selnotra.godargo.R;
 
 import java.util.List;
 
-public abstract class FragmentList<T> extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
+public abstract class FragmentList<T> extends BaseHomeFragment implements BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     View rootView;
     SwipeRefreshLayout swipeRefresh;
     RecyclerView list;

@@ -50,8 +50,9 @@ public class NotificationFragment extends FragmentList<UMessageBean> {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 UMessageBean bean = (UMessageBean)adapter.getItem(position);
-                // The tapped message's open_url goes to the detail screen.
-                NotificationDetailActivity.startNotificationDetailActivity(getContext(), bean.open_url);
+                // The tapped message's open_url goes to the detail screen, with its row id (the DAO
+                // reads _id into id), which marks it read.
+                NotificationDetailActivity.startNotificationDetailActivity(getContext(), bean.open_url, bean.id);
             }
         });
     }

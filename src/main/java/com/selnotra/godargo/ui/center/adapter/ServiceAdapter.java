@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.selnotra.godargo.R;
 import com.selnotra.godargo.bean.ServiceBean;
-import com.selnotra.godargo.utils.TimeUtil;
+import com.selnotra.godargo.utils.VwUtils;
 
 public class ServiceAdapter extends BaseQuickAdapter<ServiceBean, BaseViewHolder> {
 
@@ -59,7 +59,7 @@ public class ServiceAdapter extends BaseQuickAdapter<ServiceBean, BaseViewHolder
         helper.setText(R.id.tv_pay_status,"已支付 ￥" +(item.total_fee/100.0)+ "/次");
         // pay_time_end holds seconds as a string and is multiplied by 1000 for milliseconds. A
         // null or non-numeric value makes parseLong throw.
-        helper.setText(R.id.tv_pay_time,"支付时间  " +TimeUtil.getFormtDate(Long.parseLong(item.pay_time_end)*1000,"yyyy-MM-dd HH:mm" ));
+        helper.setText(R.id.tv_pay_time,"支付时间  " +VwUtils.getTime("yyyy-MM-dd HH:mm", Long.parseLong(item.pay_time_end)*1000));
         //answer_status 为2显示“等待接听”，否则 comment_status 为2显示“待评价”
 
         TextView tv_order_status = (TextView) helper.getView(R.id.tv_order_status);

@@ -29,8 +29,8 @@ import com.selnotra.godargo.net.Response;
 import com.selnotra.godargo.net.ServiceCallBack;
 import com.selnotra.godargo.remote.UserServiceApi;
 import com.selnotra.godargo.ui.center.adapter.ServiceAdapter;
-import com.selnotra.godargo.utils.DisplayUtil;
-import com.selnotra.godargo.utils.RecyclerDecorationBox;
+import com.selnotra.godargo.utils.VwUtils;
+import com.selnotra.godargo.ui.town.ui.ItemDecoration.MyItemDecoration;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
         // The 1dp gap is added only when none is present, so running initData again does not stack
         // more gaps.
         if (rv_list.getItemDecorationCount() == 0) {
-            rv_list.addItemDecoration(new RecyclerDecorationBox(0, DisplayUtil.dip2px(this, 1f), 0, 0));
+            rv_list.addItemDecoration(new MyItemDecoration(0, 0, 0, VwUtils.dp2px(this, 1)));
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(this);

@@ -26,10 +26,10 @@ import com.selnotra.godargo.net.Response;
 import com.selnotra.godargo.net.ServiceCallBack;
 import com.selnotra.godargo.remote.Api;
 import com.selnotra.godargo.ui.center.adapter.PathologyAdapter;
-import com.selnotra.godargo.utils.DisplayUtil;
+import com.selnotra.godargo.utils.VwUtils;
 import com.selnotra.godargo.utils.GlideApp;
 import com.selnotra.godargo.utils.GlideCircleTransform;
-import com.selnotra.godargo.utils.RecyclerDecorationBox;
+import com.selnotra.godargo.ui.town.ui.ItemDecoration.MyItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class PathologyActivity extends BaseActivity implements View.OnClickListe
 
         if (pathologyList.getItemDecorationCount() == 0) {
             // Items are separated by a 20dp gap, added only once.
-            pathologyList.addItemDecoration(new RecyclerDecorationBox(0, DisplayUtil.dip2px(this, 20f), 0, 0));
+            pathologyList.addItemDecoration(new MyItemDecoration(0, 0, 0, VwUtils.dp2px(this, 20)));
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(this);

@@ -25,7 +25,7 @@ import com.selnotra.godargo.net.Response;
 import com.selnotra.godargo.net.ServiceCallBack;
 import com.selnotra.godargo.remote.UserServiceApi;
 import com.selnotra.godargo.ui.center.adapter.ServiceHistoryAdapter;
-import com.selnotra.godargo.utils.RecyclerDecorationBox;
+import com.selnotra.godargo.ui.town.ui.ItemDecoration.MyItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ServiceHistoryActivity extends BaseActivity implements View.OnClick
         // This guard stops a second decoration from stacking if initData runs again on the same
         // RecyclerView.
         if (rv_list.getItemDecorationCount() == 0) {
-            rv_list.addItemDecoration(new RecyclerDecorationBox(0, 0, 0, 0));
+            rv_list.addItemDecoration(new MyItemDecoration(0, 0, 0, 0));
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rv_list.setLayoutManager(layoutManager);

@@ -22,6 +22,7 @@ import com.selnotra.godargo.bean.wrap.WrapImage;
 import com.selnotra.godargo.cache.CacheData;
 import com.selnotra.godargo.cache.CacheManager;
 import com.selnotra.godargo.local.AccountHandler;
+import com.selnotra.godargo.net.IfOkNet;
 import com.selnotra.godargo.net.RespBean;
 import com.selnotra.godargo.net.Response;
 import com.selnotra.godargo.net.ServiceCallBack;
@@ -135,7 +136,7 @@ public class PictureSelectUpActivity extends BaseActivity {
             uptoken = "YOUR_QINIU_UPLOAD_TOKEN";
         }
 
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = IfOkNet.uploadManager();
         // The upload callbacks touch views directly, so they rely on the upload manager delivering
         // them on the main thread.
         uploadManager.put(imgpath, key, uptoken,

@@ -1,0 +1,22 @@
+// Stand-in for TResult (com.jph.takephoto.model): the pictures a TakePhoto call produced.
+package com.jph.takephoto.model;
+
+import java.util.ArrayList;
+
+public class TResult {
+
+    private final ArrayList<TImage> images = new ArrayList<>();
+
+    /** A result holding the image, or no image when it is null. */
+    public static TResult of(TImage image) {
+        TResult result = new TResult();
+        if (image != null) {
+            result.images.add(image);
+        }
+        return result;
+    }
+
+    public ArrayList<TImage> getImages() {
+        return images;
+    }
+}
