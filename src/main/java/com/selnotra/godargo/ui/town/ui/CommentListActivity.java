@@ -375,7 +375,7 @@ public class CommentListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CommentListActivity.this, CommentEditActivity.class);
-                intent.putExtra("comment_to_uid", parentid);
+                intent.putExtra("comment_to_uid", uid);
                 intent.putExtra("comment_type", type);
                 intent.putExtra("comment_object_name", object_name);
                 intent.putExtra("comment_object_id", object_id);
