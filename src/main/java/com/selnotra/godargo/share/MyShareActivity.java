@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selnotra.godargo.BaseActivity;
 import com.selnotra.godargo.R;
+import com.selnotra.godargo.utils.GlideApp;
 
 /**
- * Bottom share panel for "webUrl", "title", "des" ("img" is the cover, unused by a text share).
+ * Bottom share panel for "webUrl", "title", "des" and the cover "img", shown on the panel above the targets.
  * WeChat and QQ get the text share addressed to their app, "more" opens the system share sheet,
  * copy puts the link on the clipboard; the backdrop and cancel close the panel.
  */
@@ -27,6 +30,10 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
         webUrl = getIntent().getStringExtra("webUrl");
         title = getIntent().getStringExtra("title");
         des = getIntent().getStringExtra("des");
+        ((TextView) findViewById(R.id.tv_share_title)).setText(title);
+        ((TextView) findViewById(R.id.tv_share_des)).setText(des);
+        GlideApp.with(this).load(getIntent().getStringExtra("img")).placeholder(R.mipmap.placeholder_lnd)
+                .error(R.mipmap.placeholder_lnd).into((ImageView) findViewById(R.id.iv_share_cover));
         for (int id : new int[]{R.id.view_share_bg, R.id.tv_share_wechat, R.id.tv_share_qq,
                 R.id.tv_share_copy, R.id.tv_share_more, R.id.tv_share_cancel}) {
             findViewById(id).setOnClickListener(this);
