@@ -14,9 +14,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -24,7 +32,7 @@ import java.util.regex.Pattern;
 
 /**
  * POST /&lt;path&gt; with a JSON body answers {"rspInfo":{"rspCode":0,"rspDesc":"..."},"rspData":...}
- * (rspCode 0 = success, else rspDesc says why); POST / takes Qiniu's multipart form upload; GET /&lt;key&gt; serves a kept file.
+ * (rspCode 0 = success, else rspDesc says why); POST / takes Qiniu's multipart form upload; GET /&lt;key&gt; serves a kept file, also to the image hosts routed here.
  */
 public class ApiServer {
     interface Handler {
@@ -36,9 +44,15 @@ public class ApiServer {
     private static Store store;
     private static String base;
 
-    /** Starts the server once on a free loopback port, sets System property godargo.api to its URL and returns it. */
+    /**
+     * Starts the server once on a free loopback port, sets System property godargo.api to its URL and returns it.
+     * Each Robolectric sandbox loads its own server: each start (a test's application) points the property at it.
+     */
     public static synchronized String start() {
-        if (base != null) return base;
+        if (base != null) {
+            System.setProperty("godargo.api", base);
+            return base;
+        }
         try {
             store = new Store();
             routes(store);
@@ -55,6 +69,7 @@ public class ApiServer {
             starter.start();
             starter.join();
             base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+            routeImageHosts(store.photoBase, store.cdnBase);
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("replacement server did not start", e);
         }
@@ -63,12 +78,39 @@ public class ApiServer {
         return base;
     }
 
+    /** The image hosts that the app names (photos, avatars, covers) reach the godargo.api server, as a proxy, for the kept files. */
+    private static void routeImageHosts(String... bases) {
+        final Set<String> hosts = new HashSet<>();
+        for (String b : bases) hosts.add(URI.create(b).getHost());
+        final ProxySelector others = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!hosts.contains(uri.getHost())) return others.select(uri);
+                URI api = URI.create(System.getProperty("godargo.api"));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(api.getHost(), api.getPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                others.connectFailed(uri, sa, e);
+            }
+        });
+    }
+
     /** The last SMS code issued to this mobile, or null. */
     public static String smsCode(String mobile) {
         Store s = store;
         if (s == null) return null;
         synchronized (s) {
             return s.smsLog.get(mobile);
+        }
+    }
+
+    /** Sets a field of the version record that checkUpload answers (e.g. needUpload "1" offers an update). */
+    public static void setVersion(String key, String value) {
+        synchronized (store) {
+            store.seed.getAsJsonObject("version").addProperty(key, value);
         }
     }
 

@@ -86,6 +86,11 @@ class Store {
         evaluations = list("evaluations");
         photoBase = s(seed.getAsJsonObject("images"), "photo");
         cdnBase = s(seed.getAsJsonObject("images"), "cdn");
+        // The seed cases' photos (one plain placeholder image) are kept files, served like uploaded ones.
+        byte[] seedPhoto = Base64.getDecoder().decode(s(seed.getAsJsonObject("images"), "seed_photo"));
+        for (JsonObject c : cases) {
+            if (s(c, "crop_photo_url").isEmpty()) files.put(photo(c).substring(photoBase.length()), seedPhoto);
+        }
     }
 
     /** The seed's records; a negative time is seconds before the start, kept as a numeric string of seconds. */

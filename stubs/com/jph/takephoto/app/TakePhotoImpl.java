@@ -16,6 +16,7 @@ import com.jph.takephoto.model.TResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,7 +138,10 @@ public class TakePhotoImpl implements TakePhoto {
     }
 
     private String compress(File original) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeFile(original.getPath());
+        Bitmap bitmap;
+        try (InputStream in = new FileInputStream(original)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
         if (bitmap == null) {
             throw new IOException("not an image");
         }

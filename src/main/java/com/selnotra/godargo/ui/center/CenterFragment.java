@@ -114,21 +114,21 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
             iv_has_new_msg.setVisibility(View.GONE);
         }
         // The no-argument Handler constructor binds to the calling thread's looper. Since this
-        // runs on the main thread, handleMessage may touch views. The field is static and is
-        // created only once.
-        if (pushHandler == null) {
-            pushHandler = new MyPushHandler();
-        }
+        // runs on the main thread, handleMessage may touch views. The field is static; it is bound
+        // to the latest view, so a rebuilt hub still gets the news.
+        pushHandler = new MyPushHandler();
         return rootView;
     }
 
     private static MyPushHandler pushHandler;
 
     /**
-     * The handler is null until the first onCreateView, so this must not be called before then.
+     * Before the first onCreateView there is no hub to tell; it reads has_new_msg when it is made.
      */
     public static void sendMyMessage(Message message) {
-        pushHandler.sendMessage(message);
+        if (pushHandler != null) {
+            pushHandler.sendMessage(message);
+        }
     }
 
     public class MyPushHandler extends Handler {
@@ -447,8 +447,6 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
             } else {
                 iv_has_new_msg.setVisibility(View.GONE);
             }
-        } else {
-            iv_has_new_msg.setVisibility(View.GONE);
         }
     }
 
