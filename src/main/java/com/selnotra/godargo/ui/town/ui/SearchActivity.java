@@ -335,9 +335,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void showEmpty() {
-        // The empty view shows only while mPage is still 1, that is, when no page has been applied
-        // since the last refresh.
-        if (mPage == 1 && listAdapter.getData().size() == 0) {
+        // The empty view shows while the refreshed list holds no row.
+        if (listAdapter.getData().size() == 0) {
             findViewById(R.id.empty_search).setVisibility(View.VISIBLE);
             findViewById(R.id.rv_list).setVisibility(View.GONE);
         } else {
