@@ -2,6 +2,9 @@ package com.selnotra.godargo;
 
 import android.widget.TabHost;
 
+import com.amap.api.location.AMapLocation;
+import com.selnotra.godargo.ui.adjacent.AdjacentFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,11 @@ public class StartApp {
         Flow.shot(welcome, "1-splash");
         Flow.until(welcome::isFinishing);
         MainActivity main = Flow.next(welcome, MainActivity.class);
+        // The device's part: a location fix, handed to the 乡邻 map as the location service would.
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(34.6175);
+        fix.setLongitude(113.4817);
+        ((AdjacentFragment) main.getSupportFragmentManager().findFragmentByTag("乡邻")).onLocationChanged(fix);
         Flow.settle();
         Flow.shot(main, "2-main-adjacent");
         TabHost tabs = main.findViewById(android.R.id.tabhost);
