@@ -21,6 +21,7 @@ import com.selnotra.godargo.ui.town.Image.CaseImagesActivity;
 import com.selnotra.godargo.ui.town.ui.CaseDetailActivity;
 import com.selnotra.godargo.ui.town.ui.CommentEditActivity;
 import com.selnotra.godargo.ui.town.ui.CommentListActivity;
+import com.selnotra.godargo.ui.town.ui.GoodsDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,6 +229,25 @@ public class CaseTest {
         CommentBean answer = (CommentBean) comments(thread, R.id.rv_list).getItem(0);
         assertEquals("多通风，少浇水", answer.content);
         assertEquals("赵家麦田", answer.to_username);
+    }
+
+    /** However often the case reloads after a comment, one tap on a recommended product opens one product page. */
+    @Test
+    public void oneProductTapOpensOnePageAfterReloads() {
+        Flow.login("13800000004");
+        CaseDetailActivity a = open("1022");
+        RecyclerView products = a.findViewById(R.id.rv_list);
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.tv_detail_btm_edit).performClick();
+            Object before = products.getAdapter();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            Flow.until(() -> products.getAdapter() != before);
+        }
+        Flow.settle();
+        shadowOf(a).clearNextStartedActivities();
+        tap(a, R.id.rv_list, row(a, R.id.rv_list, 0));
+        assertEquals(GoodsDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.selnotra.godargo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -68,6 +71,7 @@ import java.util.List;
 
 import server.ApiServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -171,6 +175,25 @@ public class DiagnoseTest {
         assertEquals(800, cropped.getHeight());
     }
 
+    /** A first start without the camera permission asks for it, and the preview opens on the grant. */
+    @Test
+    public void theCameraPermissionIsAskedForAndThePreviewOpensOnTheGrant() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        PictureSelectActivity camera = Robolectric.buildActivity(PictureSelectActivity.class,
+                new Intent().putExtra("crop_bean", tomato())).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        ViewGroup box = camera.findViewById(R.id.fl_picture_camera);
+        assertEquals(0, box.getChildCount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(box.getChildAt(0))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        assertNotNull(ReflectionHelpers.getField(box.getChildAt(0), "camera"));
+    }
+
     /** Upload with progress, then one page per disease with its similarity, a help page last that asks an expert (type 20). */
     @Test
     public void uploadRecognisesThePhotoAndPagesTheDiseases() throws Exception {
@@ -199,6 +222,8 @@ public class DiagnoseTest {
         FeedBackActivity feedback = Flow.next(up, FeedBackActivity.class);
         assertEquals(20, feedback.getIntent().getIntExtra("type", 0));
         assertEquals(photo, feedback.getIntent().getStringExtra("img_url"));
+        assertEquals("专业指导", text(feedback.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("请输入详细的作物问题描述...", ((EditText) feedback.findViewById(R.id.et_feedback_content)).getHint().toString());
     }
 
     /** The disease with its texts, images and products; saved as a case at the last fix; share, cover and strip open. */
@@ -404,6 +429,7 @@ public class DiagnoseTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PictureSelectActivity camera = Robolectric.buildActivity(PictureSelectActivity.class,
                 new Intent().putExtra("crop_bean", tomato())).setup().get();
         Flow.settle();

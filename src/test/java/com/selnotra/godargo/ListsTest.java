@@ -299,6 +299,7 @@ public class ListsTest {
         MainActivity main = hub("13800000001").get();
         main.findViewById(R.id.tv_opinion_feedback).performClick();
         FeedBackActivity feedback = Flow.next(main, FeedBackActivity.class);
+        assertEquals("意见反馈", text(feedback, R.id.tv_title));
         feedback.findViewById(R.id.tv_right_button).performClick();
         assertEquals("请您留下宝贵建议！", Flow.toast());
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("希望增加葡萄的病害");

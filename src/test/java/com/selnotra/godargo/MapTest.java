@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +131,26 @@ public class MapTest {
         view(R.id.iv_local_change).performClick();
         Flow.until(() -> gallery.getVisibility() == View.GONE);
         assertEquals(2, gallery.getAdapter().getCount());
+    }
+
+    /** After a reload that changes the list, each gallery page shows the case at its position, the one it opens. */
+    @Test
+    public void aReloadRebuildsTheGalleryPages() {
+        AMap aMap = openAt(34.6170, 113.4810);
+        ViewPager gallery = view(R.id.vp_adj);
+        Flow.until(() -> cases(aMap).size() == 1);
+        assertTrue(map.onMarkerClick(cases(aMap).get(0)));
+        Flow.settle();
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.6170, 113.4810), 13));
+        Flow.until(() -> gallery.getAdapter().getCount() == 2);
+        Flow.settle();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            shown.add(((TextView) gallery.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        Collections.sort(shown);
+        // Newest first: case 1007 (苹果腐烂病), then 1001 (番茄晚疫病).
+        assertEquals(Arrays.asList("番茄晚疫病", "苹果腐烂病"), shown);
     }
 
     /** Highlight rules: the own marker selects nothing; a swipe moves the highlight; a map tap clears it. */

@@ -88,6 +88,12 @@ public class PatholoygGalleryAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Pages are rebuilt after setData, so each one shows the case at its position.
+        return POSITION_NONE;
+    }
+
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {

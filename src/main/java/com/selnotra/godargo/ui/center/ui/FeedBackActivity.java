@@ -84,8 +84,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     void initView(int type) {
-        // Only type 1 swaps the title and hint; every other type keeps the feedback wording.
-        if (type == 1) {
+        // The guidance request (type 20) swaps the title and hint; every other type keeps the feedback wording.
+        if (type == 20) {
             barTitle.setText("专业指导");
             feedContent.setHint("请输入详细的作物问题描述...");
         }

@@ -320,20 +320,23 @@ public class CaseDetailActivity extends BaseActivity {
             // because the whole list arrives in one response.
             TownListAdapter dramaAdapter = new TownListAdapter(R.layout.list_item_town, null, "3", 0,mActivity);
             dramaAdapter.setEnableLoadMore(false);
+            // The click listener is added only on the first load, so a reload never adds a second.
+            if (rv_list.getAdapter() == null) {
+                rv_list.addOnItemTouchListener(new OnItemClickListener() {
+                    @Override
+                    public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
+                        TownListBean drama = (TownListBean) adapter.getItem(position);
+                        Intent intent = new Intent(mActivity, GoodsDetailActivity.class);
+                        intent.putExtra("pid", drama.getPid());
+                        intent.putExtra("jumpUrl", drama.getJumpUrl());
+                        intent.putExtra("ptitle", drama.getName());
+                        intent.putExtra("pcontent", drama.getSname());
+                        intent.putExtra("pcover", drama.getCover());
+                        startActivity(intent);
+                    }
+                });
+            }
             rv_list.setAdapter(dramaAdapter);
-            rv_list.addOnItemTouchListener(new OnItemClickListener() {
-                @Override
-                public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    TownListBean drama = (TownListBean) adapter.getItem(position);
-                    Intent intent = new Intent(mActivity, GoodsDetailActivity.class);
-                    intent.putExtra("pid", drama.getPid());
-                    intent.putExtra("jumpUrl", drama.getJumpUrl());
-                    intent.putExtra("ptitle", drama.getName());
-                    intent.putExtra("pcontent", drama.getSname());
-                    intent.putExtra("pcover", drama.getCover());
-                    startActivity(intent);
-                }
-            });
             dramaAdapter.setNewData(productList);
         }
 

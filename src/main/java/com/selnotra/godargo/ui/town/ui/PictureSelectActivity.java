@@ -1,6 +1,7 @@
 package com.selnotra.godargo.ui.town.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -8,6 +9,8 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import cn.isif.alibs.utils.ALog;
+import cn.isif.alibs.utils.ToastUtils;
 
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoImpl;
@@ -45,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class PictureSelectActivity extends BaseActivity implements TakePhoto.TakeResultListener, InvokeListener, Camera.PictureCallback {
+
+    public static final int REQUEST_CODE_CAMERA = 11;
 
     private TakePhoto takePhoto;
     CropBean cb;
@@ -137,7 +143,14 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
         // The view is created last. The listeners above read cameraSurfaceView only when they
         // fire, but showCameraFlash needs it now, so that call must stay after this line.
         cameraSurfaceView = new CameraSurfaceView(this, this);
-        fl_camera.addView(cameraSurfaceView);
+        // The preview, which opens the camera, is added once the camera permission is granted.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED) {
+            fl_camera.addView(cameraSurfaceView);
+        } else {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{android.Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
+        }
         showCameraFlash();
     }
 
@@ -303,6 +316,14 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_CAMERA) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ((FrameLayout) findViewById(R.id.fl_picture_camera)).addView(cameraSurfaceView);
+            } else {
+                ToastUtils.showShort("相机权限被拒绝");
+            }
+            return;
+        }
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // invokeParam is the call held back in invoke while the permission answer was pending.
         PermissionManager.handlePermissionsResult(this, type, invokeParam, this);
