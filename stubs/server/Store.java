@@ -9,7 +9,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -22,7 +27,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
+
+import javax.imageio.ImageIO;
 
 /** Each public-facing method answers one path; it returns the rspData (or a Reply with its rspDesc) or throws Fail. */
 class Store {
@@ -91,6 +100,38 @@ class Store {
         for (JsonObject c : cases) {
             if (s(c, "crop_photo_url").isEmpty()) files.put(photo(c).substring(photoBase.length()), seedPhoto);
         }
+        // Every other picture that the seed or the store names is a plain placeholder, one solid colour for each
+        // kind (the key's folder), so that the kinds can be told apart.
+        List<String> named = new ArrayList<>();
+        Matcher url = Pattern.compile(Pattern.quote(cdnBase) + "[^\"]+").matcher(seed.toString());
+        while (url.find()) named.add(url.group().substring(cdnBase.length()));
+        for (JsonObject a : articles) named.add("news/" + s(a, "newsid") + ".jpg");
+        for (JsonObject g : products) named.add("goods/" + s(g, "pid") + ".jpg");
+        for (JsonObject c : crops) named.add("crop/" + s(c, "type") + ".png");
+        for (JsonObject d : diseases) {
+            for (String end : new String[]{".jpg", "_1.jpg", "_2.jpg"}) named.add("disease/" + s(d, "case_id") + end);
+        }
+        Map<String, byte[]> kinds = new HashMap<>();
+        for (String key : named) {
+            String kind = key.substring(0, key.indexOf('/'));
+            if (!kinds.containsKey(kind)) kinds.put(kind, solid(0.5f + kinds.size() * 0.618f));
+            files.put(key, kinds.get(kind));
+        }
+    }
+
+    /** A small PNG square of one plain colour of that hue. */
+    static byte[] solid(float hue) {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[48 * 48];
+        Arrays.fill(pixels, Color.HSBtoRGB(hue, 0.4f, 0.85f));
+        image.setRGB(0, 0, 48, 48, pixels, 0, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The seed's records; a negative time is seconds before the start, kept as a numeric string of seconds. */

@@ -186,7 +186,7 @@ public class FeedsTest {
         for (TownChannelBean c : WelcomeActivity.getChannels()) {
             names.add(c.getChannelName());
         }
-        assertEquals("[新闻, 病例, 好货, 精选, 专题, 农友求助]", names.toString());
+        assertEquals("[新闻, 病例, 好货, 精选, 专题]", names.toString());
         View town = tab(main, 0);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) town.findViewById(R.id.tl_10)).getChildAt(0);
         StringBuilder shown = new StringBuilder();
@@ -381,8 +381,8 @@ public class FeedsTest {
         MainActivity main = start(null).get();
         View ask = tab(main, 3);
         ViewPager vp = ask.findViewById(R.id.vp);
-        assertEquals(3, vp.getAdapter().getCount());
-        assertEquals("精选 专题 农友求助", title(vp, 0) + " " + title(vp, 1) + " " + title(vp, 2));
+        assertEquals(2, vp.getAdapter().getCount());
+        assertEquals("精选 专题", title(vp, 0) + " " + title(vp, 1));
         RecyclerView crops = page(ask, 1);
         assertEquals("番茄", rowText(crops, 0, R.id.tv_name));
         tapRow(crops, 0);
