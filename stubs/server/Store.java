@@ -100,19 +100,17 @@ class Store {
         for (JsonObject c : cases) {
             if (s(c, "crop_photo_url").isEmpty()) files.put(photo(c).substring(photoBase.length()), seedPhoto);
         }
-        // Every other picture that the seed or the store names is a plain placeholder, one solid colour for each
-        // kind (the key's folder), so that the kinds can be told apart.
-        List<String> named = new ArrayList<>();
-        Matcher url = Pattern.compile(Pattern.quote(cdnBase) + "[^\"]+").matcher(seed.toString());
-        while (url.find()) named.add(url.group().substring(cdnBase.length()));
-        for (JsonObject a : articles) named.add("news/" + s(a, "newsid") + ".jpg");
-        for (JsonObject g : products) named.add("goods/" + s(g, "pid") + ".jpg");
-        for (JsonObject c : crops) named.add("crop/" + s(c, "type") + ".png");
-        for (JsonObject d : diseases) {
-            for (String end : new String[]{".jpg", "_1.jpg", "_2.jpg"}) named.add("disease/" + s(d, "case_id") + end);
-        }
+        // Every other picture that the seed or the store's rows name is a plain placeholder, one solid colour for
+        // each kind (the key's folder), so that the kinds can be told apart.
+        List<Object> naming = new ArrayList<>(Collections.singletonList(seed));
+        for (JsonObject a : articles) naming.add(newsRow(a));
+        for (JsonObject g : products) naming.add(productRow(g));
+        for (JsonObject c : crops) naming.add(cropRow(c));
+        for (JsonObject d : diseases) naming.add(Arrays.asList(diseasePhoto(d), diseaseInfo(d, "")));
+        Matcher url = Pattern.compile(Pattern.quote(cdnBase) + "[^\"]+").matcher(GSON.toJson(naming));
         Map<String, byte[]> kinds = new HashMap<>();
-        for (String key : named) {
+        while (url.find()) {
+            String key = url.group().substring(cdnBase.length());
             String kind = key.substring(0, key.indexOf('/'));
             if (!kinds.containsKey(kind)) kinds.put(kind, solid(0.5f + kinds.size() * 0.618f));
             files.put(key, kinds.get(kind));
@@ -726,7 +724,7 @@ class Store {
         for (JsonObject d : where(diseases, "crops_id", s(c, "crops_id"))) {
             double v = 40 + score.nextDouble() * 58;
             found.add(obj("case_key", s(d, "case_key"), "case_id", s(d, "case_id"), "case_name", s(d, "case_name"),
-                    "case_photo", cdnBase + "disease/" + s(d, "case_id") + ".jpg", "score", v,
+                    "case_photo", diseasePhoto(d), "score", v,
                     "probability", String.format("%.1f%%", v), "jumpFlag", 1));
         }
         Collections.sort(found, (a, b) -> Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
@@ -735,6 +733,10 @@ class Store {
             found.add(obj("case_name", "暂不支持识别" + s(c, "crops_name") + "的病害，换个作物试试", "jumpFlag", 2));
         }
         return obj("diseases", found);
+    }
+
+    String diseasePhoto(JsonObject d) {
+        return cdnBase + "disease/" + s(d, "case_id") + ".jpg";
     }
 
     List<JsonObject> productsOf(JsonObject d) {

@@ -187,10 +187,7 @@ public class DiagnoseTest {
         assertEquals(0, box.getChildCount());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(box.getChildAt(0))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        createSurface(box);
         assertNotNull(ReflectionHelpers.getField(box.getChildAt(0), "camera"));
     }
 
@@ -434,12 +431,17 @@ public class DiagnoseTest {
                 new Intent().putExtra("crop_bean", tomato())).setup().get();
         Flow.settle();
         ViewGroup box = camera.findViewById(R.id.fl_picture_camera);
+        createSurface(box).emitSurfaceChanged(0, box.getWidth(), box.getHeight());
+        return camera;
+    }
+
+    /** The preview's surface appears, as the window creates it; its callbacks open the camera. */
+    private static ShadowSurfaceView.FakeSurfaceHolder createSurface(ViewGroup box) {
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(box.getChildAt(0))).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        holder.emitSurfaceChanged(0, box.getWidth(), box.getHeight());
-        return camera;
+        return holder;
     }
 
     private static byte[] jpeg(int w, int h) {

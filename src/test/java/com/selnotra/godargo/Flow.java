@@ -121,16 +121,19 @@ public final class Flow {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
     /** Saves a PNG of the activity's window under target/screens/. */
     public static void shot(Activity activity, String name) {
         View root = activity.getWindow().getDecorView();
-        // Laid out at the shot's size twice: the rows that only this size shows load their pictures in between.
-        for (int pass = 0; pass < 2; pass++) {
-            if (pass > 0) settle();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        }
+        layOut(root);
+        // The rows that only the shot's size shows load their pictures before the second layout.
+        settle();
+        layOut(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
