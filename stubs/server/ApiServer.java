@@ -1,4 +1,4 @@
-// Replacement server standing in for the app's API (http://api.example/...) and Qiniu's form upload: a JDK HTTP server on a loopback port over the in-memory Store.
+// Replacement server standing in for the app's API (https://api.example/...) and Qiniu's form upload: a JDK HTTP server on a loopback port over the in-memory Store.
 package server;
 
 import com.google.gson.Gson;

@@ -60,6 +60,7 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 	private boolean mIsExit; // 再次返回键退出
+	private boolean mLocationDenied; // 定位权限已被拒绝，不再自动申请
 
 	private LayoutInflater layoutInflater;
 	private MyFragmentTabHost mTabHost;
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume. If the rationale flag is set, only a toast is shown and no request
-		// is made; otherwise the permission is requested again.
+		// is made; otherwise the permission is requested again, unless the user refused it here.
 		if (ContextCompat.checkSelfPermission(this,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
@@ -152,7 +153,7 @@ public class MainActivity extends BaseActivity {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				ToastUtils.showShort("定位权限被拒绝无法！！！");
-			} else {
+			} else if (!mLocationDenied) {
 				ActivityCompat.requestPermissions(this,
 						new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE);
 				// 无需解释; 可以直接申请权限.
@@ -293,6 +294,7 @@ public class MainActivity extends BaseActivity {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 			} else {
+				mLocationDenied = true;
 				ToastUtils.showShort("定位被拒绝");
 			}
 			break;

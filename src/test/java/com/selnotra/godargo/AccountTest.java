@@ -133,6 +133,22 @@ public class AccountTest {
         assertNull(AccountHandler.checkLogin());
     }
 
+    /** With no setting pointing them at this machine, the login's code and credentials go over HTTPS. */
+    @Test
+    public void loginRequestsUseHttps() {
+        String api = System.clearProperty("godargo.api");
+        try {
+            okhttp3.Call sms = Api.sendSms("13911110003", "user", null);
+            okhttp3.Call login = Api.login("13911110003", "123456", null);
+            sms.cancel();
+            login.cancel();
+            assertEquals("https", sms.request().url().scheme());
+            assertEquals("https", login.request().url().scheme());
+        } finally {
+            System.setProperty("godargo.api", api);
+        }
+    }
+
     /** QQ and WeChat sign-in: neither app is installed here, so the stand-in fails and the login screen stays as it was. */
     @Test
     public void qqAndWeChatSignInWithoutTheAppsLeaveTheScreen() {

@@ -274,6 +274,26 @@ public class ListsTest {
     }
 
     @Test
+    public void aFailedPullRefreshKeepsTheRowsAndLoadMore() {
+        MainActivity main = hub("13800000001").get();
+        main.findViewById(R.id.iv_message_icon).performClick();
+        NotificationsActivity notes = Flow.next(main, NotificationsActivity.class);
+        ((ViewPager) notes.findViewById(R.id.vp)).setCurrentItem(1);
+        LikesFragment likes = fragment(notes, LikesFragment.class);
+        RecyclerView list = rows(likes.getView().findViewById(R.id.list), 3);
+        String api = System.getProperty("godargo.api");
+        System.setProperty("godargo.api", "http://127.0.0.1:1/");
+        try {
+            likes.onRefresh();
+            Flow.settle();
+        } finally {
+            System.setProperty("godargo.api", api);
+        }
+        assertEquals(3, likes.getData().size());
+        assertEquals("没有更多数据了", ((TextView) row(list, 3)).getText().toString());
+    }
+
+    @Test
     public void aSystemMessageShowsUnreadAndItsPageMarksItRead() {
         MainActivity main = hub("13800000001").get();
         push(1, 1700000000000L);
@@ -400,5 +420,11 @@ public class ListsTest {
         rows(list, 21);
         assertEquals("通知1", text(row(list, 20), R.id.tv_title));
         assertEquals("没有更多数据了", ((TextView) row(list, 21)).getText().toString());
+
+        // The view made again, as after the back stack, loads page 1.
+        notes.getSupportFragmentManager().beginTransaction().detach(system).commitNow();
+        notes.getSupportFragmentManager().beginTransaction().attach(system).commitNow();
+        Flow.until(() -> system.getData().size() >= 20);
+        assertEquals("通知21", text(row(list, 0), R.id.tv_title));
     }
 }

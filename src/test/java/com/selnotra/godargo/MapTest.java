@@ -208,7 +208,18 @@ public class MapTest {
         assertEquals(1, starts[0]);
     }
 
-    /** MainActivity asks for the location permission; a denial and a second refusal show their toasts. */
+    /** A camera move just before the screen closes, and the list that answers after it, touch no destroyed map. */
+    @Test
+    public void answersAfterTheScreenClosesAreDropped() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        map = (AdjacentFragment) c.get().getSupportFragmentManager().findFragmentByTag("乡邻");
+        map.onLocationChanged(fix(34.6170, 113.4810, 0));
+        map.onCameraChangeFinish(null);
+        c.pause().stop().destroy();
+        Flow.settle();
+    }
+
+    /** MainActivity asks for the location permission; a denial and a second refusal show their toasts, and neither asks again. */
     @Test
     public void theLocationPermissionIsAskedAndItsRefusalsShown() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -216,9 +227,11 @@ public class MapTest {
         c.get().onRequestPermissionsResult(MainActivity.REQUEST_CODE,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("定位被拒绝", Flow.toast());
+        Object asked = shadowOf(c.get()).getLastRequestedPermission();
+        c.pause().resume(); // refused for good: no rationale, and no new request either
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
 
         shadowOf(c.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
-        Object asked = shadowOf(c.get()).getLastRequestedPermission();
         c.pause().resume();
         assertEquals("定位权限被拒绝无法！！！", Flow.toast());
         assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());

@@ -106,6 +106,16 @@ public class PushTest {
         Flow.until(() -> "番茄晚疫病".equals(name.getText().toString()));
     }
 
+    /** In front, a payload that is not JSON is still notified, without the words of the message before it. */
+    @Test
+    public void aPayloadThatIsNotJsonShowsNoEarlierMessage() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(deliver(CASE_MSG));
+        assertTrue(deliver("新消息"));
+        Flow.settle();
+        assertEquals("", String.valueOf(shown().extras.getCharSequence(Notification.EXTRA_TITLE, "")));
+    }
+
     /** A message that arrives on the map tab, before the hub was ever opened, still reaches the hub's badge. */
     @Test
     public void aMessageBeforeTheHubWasOpenedLightsItsBadgeLater() {

@@ -48,8 +48,11 @@ public class CacheManager {
             }
             ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(
                     file));
-            outputStream.writeObject(data);
-            outputStream.close();
+            try {
+                outputStream.writeObject(data);
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -67,9 +70,11 @@ public class CacheManager {
             ObjectInputStream inputStream = new ObjectInputStream(
                     new FileInputStream(file));
 
-            data = (CacheData) inputStream.readObject();
-
-            inputStream.close();
+            try {
+                data = (CacheData) inputStream.readObject();
+            } finally {
+                inputStream.close();
+            }
 
             if (data.isValid()) {
                 return data;

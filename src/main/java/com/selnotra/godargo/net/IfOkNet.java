@@ -30,10 +30,10 @@ import okhttp3.RequestBody;
 
 /**
  * 网络请求：参数以 JSON 提交，解析统一报文 {"rspInfo":{...},"rspData":...}，在主线程回调。
- * JVM 属性 godargo.api（如 "http://127.0.0.1:8080/"）设置时，发往 http://api.example/ 的请求改发到该地址。
+ * JVM 属性 godargo.api（如 "http://127.0.0.1:8080/"）设置时，发往 https://api.example/ 的请求改发到该地址。
  */
 public class IfOkNet {
-    private static final String API_HOST = "http://api.example/";
+    private static final String API_HOST = "https://api.example/";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final String NET_ERROR = "网络连接失败，请检查网络后重试";
     private static final String SERVER_ERROR = "服务器开小差了，请稍后再试";

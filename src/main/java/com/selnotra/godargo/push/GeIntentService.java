@@ -86,12 +86,13 @@ public class GeIntentService extends GTIntentService {
 		} else {
 			// Decodes the payload with the platform default charset.
 			data = new String(payload);// 内容
-			// A parse failure is only printed; the raw data string is still forwarded in both
-			// branches below.
+			// A parse failure is printed and leaves an empty object, so no earlier message is shown;
+			// the raw data string is still forwarded in both branches below.
 			try {
 				jsonObject = new JSONObject(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				jsonObject = new JSONObject();
 			}
 			// 判断当前 App 是否处于前台
 			if (activityLifecycleCallbacks.isFront()) {

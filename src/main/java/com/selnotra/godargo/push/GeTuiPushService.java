@@ -105,7 +105,8 @@ public class GeTuiPushService extends Service {
                 }
             }
         }
-        // Returns the default start mode of Service.
+        // The tap is routed, so the service stops; it returns the default start mode of Service.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

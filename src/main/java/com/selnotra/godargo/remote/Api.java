@@ -25,7 +25,7 @@ import okhttp3.Call;
 
 public class Api {
 
-    private static final String BASE_HOST = "http://api.example/";
+    private static final String BASE_HOST = "https://api.example/";
 
     private static final String LONGIN = BASE_HOST + "android/login";
     private static final String BIND = BASE_HOST + "android/login";
@@ -133,7 +133,7 @@ public class Api {
         Params params = new Params.Builder().json().build();
         params.put("openId", openId);
         params.put("typeId", loginType);
-        return IfOkNet.getInstance().post("http://api.example/android/thirdLogin", params, callBack);
+        return IfOkNet.getInstance().post("https://api.example/android/thirdLogin", params, callBack);
     }
 
     /***

@@ -12,7 +12,7 @@ import com.selnotra.godargo.net.ServiceCallBack;
 import okhttp3.Call;
 
 public class UserServiceApi {
-    private static final String SERVICE_HOST = "http://api.example/";
+    private static final String SERVICE_HOST = "https://api.example/";
     /**
      * 服务专家数字统计
      */

@@ -95,8 +95,8 @@ public abstract class FragmentList<T> extends BaseHomeFragment implements BaseQu
         });
         // loading state
         multiStateLayout.setViewState(3);
-        // The first load always requests page 1, because currentPage starts at 1.
-        loadData(true, currentPage);
+        // The first load, and the load of a recreated view, requests page 1.
+        loadData(true, 1);
     }
 
     @Override
@@ -119,6 +119,8 @@ public abstract class FragmentList<T> extends BaseHomeFragment implements BaseQu
     public void onFailed(boolean isNewData, String msg) {
         if (isNewData) {
             swipeRefresh.setRefreshing(false);
+            // Load-more, switched off by onRefresh, is switched on again.
+            adapter.setEnableLoadMore(true);
             // The network-error view replaces the list only when no rows are shown; otherwise the
             // existing rows stay visible.
             if (currentPage == 1 && adapter.getData().size() == 0) {
@@ -151,7 +153,8 @@ public abstract class FragmentList<T> extends BaseHomeFragment implements BaseQu
 
     void addData(List<T> t) {
         if (t == null || t.size() == 0) {
-            adapter.loadMoreFail();
+            // No more rows: the list ends here.
+            adapter.loadMoreEnd();
             return;
         }
         adapter.addData(t);

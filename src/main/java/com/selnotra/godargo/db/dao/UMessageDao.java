@@ -131,6 +131,7 @@ public class UMessageDao {
 
                 beanList.add(b2);
             }
+            cursor.close();
         } catch (Exception localException) {
             localException.printStackTrace();
         } finally {
@@ -165,6 +166,7 @@ public class UMessageDao {
 
                 beanList.add(b2);
             }
+            cursor.close();
         } catch (Exception localException) {
             localException.printStackTrace();
         } finally {

@@ -183,6 +183,10 @@ public class AdjacentFragment extends BaseHomeFragment implements AMap.OnMarkerC
      * first successful fix.
      */
     void intLocation() {
+        // A recreated view makes a new client, so the earlier one is destroyed first.
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(this.getContext());
         mLocationOption = new AMapLocationClientOption();
         mlocationClient.setLocationListener(this);
@@ -265,6 +269,10 @@ public class AdjacentFragment extends BaseHomeFragment implements AMap.OnMarkerC
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        // A case of an older list, cleared since, gets no marker.
+                        if (aMap == null || pbMarkers == null || !pbMarkers.contains(pb)) {
+                            return;
+                        }
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(new LatLng(Double.valueOf(pb.lat), Double.valueOf(pb.lng)));
                         markerOptions.draggable(false);
@@ -345,11 +353,14 @@ public class AdjacentFragment extends BaseHomeFragment implements AMap.OnMarkerC
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // Refetches cases for the new viewport 1 s after the camera settles. Each finish posts its
-        // own request, so several quick moves produce several requests.
+        // own request, so several quick moves produce several requests. None is sent once the
+        // fragment is destroyed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestLocationArea();
+                if (aMap != null) {
+                    requestLocationArea();
+                }
             }
         }, 1000);
     }
@@ -457,6 +468,10 @@ public class AdjacentFragment extends BaseHomeFragment implements AMap.OnMarkerC
 
                     @Override
                     public void success(RespBean bean, Response<WrapPathologyList> response) {
+                        // A list that arrives after onDestroy has no map to go on.
+                        if (aMap == null) {
+                            return;
+                        }
                         WrapPathologyList result = response.body();
                         pbMarkers = result.list;
                         initMarkersOnMap(pbMarkers);
