@@ -109,7 +109,7 @@ public class CaseTest {
 
     private static void post(String uid, String parentId, String caseId, String content) {
         final boolean[] done = {false};
-        Api.comment(uid, "", parentId, "", "", "", "40", caseId, "", content, new ServiceCallBack<WrapComment>() {
+        Api.comment(uid, "", parentId, "", parentId, "", "40", caseId, "", content, new ServiceCallBack<WrapComment>() {
             @Override
             public void success(RespBean bean, Response<WrapComment> body) {
                 done[0] = true;
@@ -229,6 +229,21 @@ public class CaseTest {
         CommentBean answer = (CommentBean) comments(thread, R.id.rv_list).getItem(0);
         assertEquals("多通风，少浇水", answer.content);
         assertEquals("赵家麦田", answer.to_username);
+    }
+
+    /** A reply shows both users' texts as they typed them, markup signs and all. */
+    @Test
+    public void aReplyShowsTheTextsAsTyped() {
+        String uid = Flow.login("13800000004");
+        post(uid, "", "1021", "叶子<发黄> & 卷边");
+        CaseDetailActivity a = open("1021");
+        post(uid, ((CommentBean) comments(a, R.id.rv_comment_list).getItem(0)).id, "1021", "<i>喷了药</i>");
+        tap(a, R.id.rv_comment_list, row(a, R.id.rv_comment_list, 0).findViewById(R.id.tv_reply));
+        CommentListActivity thread = Flow.next(a, CommentListActivity.class);
+        Flow.until(() -> comments(thread, R.id.rv_list).getData().size() == 1);
+        Flow.settle();
+        assertEquals("<i>喷了药</i> // @赵家麦田 : 叶子<发黄> & 卷边",
+                ((TextView) row(thread, R.id.rv_list, 0).findViewById(R.id.tv_comment_title)).getText().toString());
     }
 
     /** However often the case reloads after a comment, one tap on a recommended product opens one product page. */

@@ -247,6 +247,7 @@ public class DiagnoseTest {
         assertEquals(2, goods.getAdapter().getItemCount());
         JsonObject saved = last("cases");
         assertEquals("101", saved.get("case_id").getAsString());
+        assertEquals("3", saved.get("crops_position_id").getAsString());
         assertEquals(34.75, saved.get("lat").getAsDouble(), 1e-9);
         assertEquals("河南省郑州市金水区", saved.get("address").getAsString());
 
@@ -355,7 +356,7 @@ public class DiagnoseTest {
         assertTrue(up.isFinishing());
     }
 
-    /** Without a cached token the upload is refused and nothing is recognised; with no path nothing is sent. */
+    /** Without a cached token the upload is refused and nothing is recognised; with no path nothing is sent; a token in the second cache alone uploads. */
     @Test
     public void uploadWithoutTokenFailsAndNoPathIsRefused() throws Exception {
         Flow.login("13800000001");
@@ -366,6 +367,11 @@ public class DiagnoseTest {
 
         upload(tomato(), "");
         assertEquals("图片地址有误", Flow.toast());
+
+        cacheToken();
+        ACache.get(up).put("qiniu_uptoken", "");
+        PictureSelectUpActivity kept = upload(tomato(), jpegFile(200, 200).getPath());
+        Flow.until(() -> ((ViewPager) kept.findViewById(R.id.vp)).getAdapter() != null);
     }
 
     /** A crop the experts don't serve has no hotline, a disease without products no recommendations; no fix, no place. */
@@ -480,7 +486,7 @@ public class DiagnoseTest {
     /** The case detail as a result page starts it, for a photo of the user's. */
     private static CaseDetailActivity caseDetail(String cropId, String key, String caseId, String name) {
         return Robolectric.buildActivity(CaseDetailActivity.class, new Intent().putExtra("casekey", key)
-                .putExtra("crop_photo_url", PHOTO).putExtra("crops_id", cropId).putExtra("crops_position_id", "")
+                .putExtra("crop_photo_url", PHOTO).putExtra("crops_id", cropId).putExtra("crops_position_id", "3")
                 .putExtra("case_id", caseId).putExtra("case_name", name).putExtra("probability", "88.0%")).setup().get();
     }
 

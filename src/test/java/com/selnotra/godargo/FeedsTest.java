@@ -337,6 +337,23 @@ public class FeedsTest {
         Flow.until(() -> adapter.getData().size() == 20 && !swipe.isRefreshing());
     }
 
+    /** A load-more that fails is asked for again on the retry, so no page is skipped. */
+    @Test
+    public void aFailedLoadMoreRetriesTheSamePage() {
+        MainActivity main = start(null).get();
+        RecyclerView rv = page(tab(main, 0), 1);
+        String api = System.getProperty("godargo.api");
+        System.setProperty("godargo.api", api + "down/");
+        try {
+            toEnd(rv);
+            Flow.until(() -> text(rv, "加载失败，点击重试") != null);
+        } finally {
+            System.setProperty("godargo.api", api);
+        }
+        text(rv, "加载失败，点击重试").performClick();
+        Flow.until(() -> rv.getAdapter().getItemCount() > 21);
+    }
+
     /** The style picks the layout; case, product and banner taps open their screens by the id they hold. */
     @Test
     public void stylesPickLayoutsAndIdsPickTargets() {

@@ -374,6 +374,8 @@ public class TownsFragment extends BaseHomeFragment {
                     @Override
                     public void failed(int errCode, String message, String detail) {
                         showToast(message);
+                        // The failed page is asked for again on the retry.
+                        mPage--;
                         listAdapter.loadMoreFail();
                     }
 

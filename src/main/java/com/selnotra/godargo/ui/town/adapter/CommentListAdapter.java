@@ -39,10 +39,11 @@ public class CommentListAdapter extends BaseQuickAdapter<CommentBean, BaseViewHo
         helper.setText(R.id.tv_comment_user_name, item.username).addOnClickListener(R.id.tv_comment_user_name);
 
 
-        // A reply renders as its own text in grey, "@name :" in green, then the quoted comment.
-        // Only a plain comment registers a click on its text.
+        // A reply renders as its own text in grey, "@name :" in green, then the quoted comment;
+        // the users' texts are escaped, so they show as typed. Only a plain comment registers a
+        // click on its text.
         if (!TextUtils.isEmpty(item.to_comment)) {
-            helper.setText(R.id.tv_comment_title, Html.fromHtml("<font color='#333333'>" + item.content + " //</font><font color='#30C27C'> @" + item.to_username + " : </font><font color='#333333'>" + item.to_comment + "</font>"));
+            helper.setText(R.id.tv_comment_title, Html.fromHtml("<font color='#333333'>" + TextUtils.htmlEncode(String.valueOf(item.content)) + " //</font><font color='#30C27C'> @" + TextUtils.htmlEncode(String.valueOf(item.to_username)) + " : </font><font color='#333333'>" + TextUtils.htmlEncode(item.to_comment) + "</font>"));
         } else {
             helper.setText(R.id.tv_comment_title, item.content).addOnClickListener(R.id.tv_comment_title);
         }

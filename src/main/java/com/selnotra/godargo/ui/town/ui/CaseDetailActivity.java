@@ -238,7 +238,7 @@ public class CaseDetailActivity extends BaseActivity {
                 ShowProgressDialog.showProgressOff();
 
                 WrapImage image = response.body();
-                if (image != null) {
+                if (image != null && image.getDiseaseInfo() != null) {
                     // diseaseInfo must be set before showFastService and showServiceDialog run,
                     // since both read it. It is assigned only here, in the casekey mode.
                     diseaseInfo = image.getDiseaseInfo();
@@ -247,7 +247,7 @@ public class CaseDetailActivity extends BaseActivity {
 
                 }
 
-                ArrayList<TownListBean> goods = image.getList();
+                ArrayList<TownListBean> goods = image == null ? null : image.getList();
                 setCaseDetailProduct(goods);
             }
         });
@@ -261,7 +261,7 @@ public class CaseDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(casesid)) {
             return;
         }
-        ShowProgressDialog.showProgressOff();
+        ShowProgressDialog.showProgressOn(mActivity, "", "");
         Api.userCaseDetail(AccountHandler.checkLogin(), casesid, mPage, mPageSize, new ServiceCallBack<WrapImage>() {
             @Override
             public void failed(int code, String msg, String detail) {
@@ -273,7 +273,7 @@ public class CaseDetailActivity extends BaseActivity {
             public void success(RespBean respBean, Response<WrapImage> response) {
                 ShowProgressDialog.showProgressOff();
                 WrapImage image = response.body();
-                if (image != null) {
+                if (image != null && image.getUseCaseInfo() != null && image.getDiseaseInfo() != null) {
                     // The images field must be set before setCaseDetailShow, which loads
                     // images.get(0) into the comparison view and hands the field to the cover
                     // click.
@@ -289,7 +289,7 @@ public class CaseDetailActivity extends BaseActivity {
                     refresh(image.getUseCaseInfo());
                 }
 
-                ArrayList<TownListBean> goods = response.body().getProductList();
+                ArrayList<TownListBean> goods = image == null ? null : image.getProductList();
 
                 setCaseDetailProduct(goods);
             }
@@ -456,8 +456,8 @@ public class CaseDetailActivity extends BaseActivity {
                 tv_case_user_name.setVisibility(View.VISIBLE);
                 // Username and address get different colours. The separator and address are added
                 // only when an address is present.
-                tv_case_user_name.setText(Html.fromHtml(new StringBuilder().append("<font color='#5571A0'>").append(useCaseInfoBean.getUsername()).append("</font>")
-                        .append("<font color='#939393'>").append(TextUtils.isEmpty(useCaseInfoBean.getAddress()) ? "" : "    ·   " + useCaseInfoBean.getAddress()).append("</font>").toString()));
+                tv_case_user_name.setText(Html.fromHtml(new StringBuilder().append("<font color='#5571A0'>").append(TextUtils.htmlEncode(String.valueOf(useCaseInfoBean.getUsername()))).append("</font>")
+                        .append("<font color='#939393'>").append(TextUtils.isEmpty(useCaseInfoBean.getAddress()) ? "" : "    ·   " + TextUtils.htmlEncode(useCaseInfoBean.getAddress())).append("</font>").toString()));
 
                 tv_case_time.setVisibility(View.VISIBLE);
                 tv_case_time.setText(useCaseInfoBean.getCtime() + " 上传");
@@ -611,7 +611,7 @@ public class CaseDetailActivity extends BaseActivity {
             ImageView iv_case_placeholder = (ImageView) findViewById(R.id.iv_case_placeholder);
             iv_case_placeholder.setVisibility(View.VISIBLE);
             GlideApp.with(mActivity)
-                    .load(useCaseInfoBean.getImages().get(0))
+                    .load(stringArrayList == null || stringArrayList.isEmpty() ? null : stringArrayList.get(0))
                     .placeholder(R.mipmap.placeholder_lnd)
                     .error(R.mipmap.placeholder_lnd)
                     .transforms(new GlideCircleTransform(mActivity))
@@ -794,7 +794,7 @@ public class CaseDetailActivity extends BaseActivity {
         params.put("case_id", case_id);
         params.put("case_name", case_name);
         params.put("crops_id", crops_id);
-        params.put("crops_position_id", "2");
+        params.put("crops_position_id", crops_position_id);
         params.put("crop_photo_url", crop_photo_url);
         params.put("probability", probability);
 

@@ -108,6 +108,6 @@ public class CommentEditActivity extends BaseActivity {
         super.finish();
         // Every close plays the slide-out, matching the push_bottom_in the list screens use when
         // opening this one.
-        overridePendingTransition(R.anim.push_bottom_out, 0);
+        overridePendingTransition(0, R.anim.push_bottom_out);
     }
 }

@@ -125,7 +125,7 @@ public class PictureSelectUpActivity extends BaseActivity {
         try {
             uptoken = ACache.get(this).getAsString("qiniu_uptoken");
             CacheData data = CacheManager.getInstance().getCache("qiniu_uptoken");
-            if (!TextUtils.isEmpty(uptoken)) {
+            if (TextUtils.isEmpty(uptoken)) {
                 uptoken = data.getData().toString();
             }
         } catch (Exception e) {
