@@ -794,7 +794,8 @@ public class CaseDetailActivity extends BaseActivity {
         params.put("case_id", case_id);
         params.put("case_name", case_name);
         params.put("crops_id", crops_id);
-        params.put("crops_position_id", crops_position_id);
+        // The crop position handed in; "2" where none was chosen.
+        params.put("crops_position_id", TextUtils.isEmpty(crops_position_id) ? "2" : crops_position_id);
         params.put("crop_photo_url", crop_photo_url);
         params.put("probability", probability);
 
