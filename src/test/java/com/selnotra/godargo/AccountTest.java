@@ -295,7 +295,7 @@ public class AccountTest {
         hub.findViewById(R.id.tv_clear_cache).performClick();
         assertFalse(glide.exists());
         assertFalse(own.exists());
-        assertEquals("已清除0B", Flow.toast());
+        assertTrue(Flow.toast(), Flow.toast().matches("已清除6\\.\\dKB")); // what was there: 6 KB and Glide's own
         hub.findViewById(R.id.tv_check_update).performClick();
         Flow.until(() -> "已经是最新版本".equals(Flow.toast()));
     }
@@ -354,6 +354,19 @@ public class AccountTest {
         assertTrue(avatar, avatar.startsWith("http://image.cdn.example/avatar/"));
         assertTrue(AccountTest.<Map<String, byte[]>>stored("files").containsKey(avatar.substring("http://image.cdn.example/".length())));
         Flow.until(() -> "新名字".equals(hubName.getText().toString()));
+    }
+
+    /** Opened with no user, the nickname row still asks for a name, and submit saves it for the signed-in user. */
+    @Test
+    public void editProfileWithNoUserSavesTheName() throws Exception {
+        String uid = Flow.login("13911110006");
+        ModifyUserInfoActivity edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
+        edit.findViewById(R.id.rl_nickname).performClick();
+        Intent asked = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("modify_nickname", "新名字"));
+        edit.findViewById(R.id.tv_title_more).performClick();
+        Flow.until(edit::isFinishing);
+        assertEquals("新名字", row("users", "uid", uid).get("nickname").getAsString());
     }
 
     /** Submitting with no nickname is refused; the nickname screen refuses an empty name too. */

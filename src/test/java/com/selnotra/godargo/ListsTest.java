@@ -18,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
 import com.selnotra.godargo.bean.PathologyBean;
 import com.selnotra.godargo.local.MessageHandler;
 import com.selnotra.godargo.net.RespBean;
@@ -50,11 +51,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 
 import cn.isif.ifok.Params;
+import com.sun.net.httpserver.HttpServer;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -406,6 +414,54 @@ public class ListsTest {
         service.findViewById(R.id.tv_fast_service).performClick();
         Flow.next(service, FastServiceActivity.class);
         assertTrue(service.isFinishing());
+    }
+
+    /** A load-more that fails keeps the rows and offers its retry; a page that names no list adds none. */
+    @Test
+    public void aFailedLoadMoreKeepsTheRows() throws Exception {
+        String uid = Flow.login("13812340903");
+        Object store = ReflectionHelpers.getStaticField(ApiServer.class, "store");
+        List<JsonObject> added = new ArrayList<>();
+        synchronized (store) { // 20 cases, 20 orders waiting for the call, 20 answered and rated
+            for (int i = 0; i < 60; i++) {
+                List<JsonObject> kind = ReflectionHelpers.getField(store, i < 20 ? "cases" : "orders");
+                JsonObject r = kind.get(i < 40 ? 0 : 2).deepCopy();
+                r.addProperty(i < 20 ? "id" : "oid", String.valueOf(9000 + i));
+                r.addProperty("uid", uid);
+                kind.add(r);
+                added.add(r);
+            }
+        }
+        String[] answer = {"{\"rspInfo\":{\"rspCode\":500,\"rspDesc\":\"服务器内部错误\"}}"};
+        HttpServer standIn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        standIn.createContext("/", ex -> {
+            byte[] b = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        standIn.start();
+        try {
+            RecyclerView[] lists = {
+                    rows(Robolectric.buildActivity(PathologyActivity.class, new Intent().putExtra("uId", uid)).setup().get(), R.id.rv_pathology_list, 20),
+                    rows(Robolectric.buildActivity(MyServiceActivity.class).setup().get(), R.id.rv_list, 20),
+                    rows(Robolectric.buildActivity(ServiceHistoryActivity.class).setup().get(), R.id.rv_list, 20)};
+            System.setProperty("godargo.api", "http://127.0.0.1:" + standIn.getAddress().getPort() + "/");
+            for (RecyclerView list : lists) {
+                Flow.until(() -> "加载失败，点击重试".equals(((TextView) row(list, 20)).getText().toString()));
+                assertTrue(list.isShown());
+            }
+            answer[0] = "{\"rspInfo\":{\"rspCode\":0,\"rspDesc\":\"成功\"},\"rspData\":{}}";
+            row(lists[2], 20).performClick();
+            Flow.settle();
+            assertEquals(20, ((BaseQuickAdapter) lists[2].getAdapter()).getData().size());
+        } finally {
+            ApiServer.start();
+            standIn.stop(0);
+            synchronized (store) {
+                for (String kind : new String[]{"cases", "orders"}) ReflectionHelpers.<List<JsonObject>>getField(store, kind).removeAll(added);
+            }
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cn.isif.alibs.utils.SharePreferenceUtils;
+import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +128,31 @@ public class PushTest {
         Flow.settle();
         shown();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        Flow.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_has_new_msg).getVisibility());
+    }
+
+    /** A hub closed before its answers came drops them; the hub of a new screen gets the news. */
+    @Test
+    public void aClosedHubDropsLateAnswersAndANewHubGetsTheBadge() {
+        Flow.login("13800000001");
+        ApiServer.setVersion("needUpload", "1");
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            synchronized (ReflectionHelpers.getStaticField(ApiServer.class, "store")) { // the server answers after this
+                ((TabHost) closed.get().findViewById(android.R.id.tabhost)).setCurrentTab(4);
+                shadowOf(Looper.getMainLooper()).idle();
+                closed.get().findViewById(R.id.tv_check_update).performClick();
+                closed.pause().stop().destroy();
+            }
+            Flow.settle();
+        } finally {
+            ApiServer.setVersion("needUpload", "0");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        Flow.settle();
+        assertTrue(deliver(CASE_MSG));
         Flow.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_has_new_msg).getVisibility());
     }

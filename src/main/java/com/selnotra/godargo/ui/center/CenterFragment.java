@@ -110,8 +110,6 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
             } else {
                 iv_has_new_msg.setVisibility(View.GONE);
             }
-        } else {
-            iv_has_new_msg.setVisibility(View.GONE);
         }
         // The no-argument Handler constructor binds to the calling thread's looper. Since this
         // runs on the main thread, handleMessage may touch views. The field is static; it is bound
@@ -161,6 +159,10 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
         Api.userCenter(AccountHandler.checkLogin(), new ServiceCallBack<WrapUserCenterBean>() {
             @Override
             public void success(RespBean respBean, Response<WrapUserCenterBean> response) {
+                // An answer that arrives after the fragment left its activity has no context to show in.
+                if (!isAdded()) {
+                    return;
+                }
                 wrapUserCenterBean = response.body();
                 GlideApp.with(getContext()).load(wrapUserCenterBean.userInfo.avatar).placeholder(R.mipmap.avatar).error(R.mipmap.avatar).transforms(new GlideCircleTransform(getContext())).into(userAvatar);
                 String nuUpload = wrapUserCenterBean.other.needUpload;
@@ -265,23 +267,27 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
                 FeedBackActivity.startFeedBackActivity(getContext());
                 break;
             case R.id.tv_clear_cache:
+                // The size is measured before clearing, so the toast tells how much was cleared.
+                String cacheSize = GeneralUtils.getCacheSize();
                 // When called from this click, the Glide disk cache is cleared on a separate
                 // thread.
                 clearCacheDiskSelf();
                 GeneralUtils.cleanCatchDisk();
-                ToastUtils.showShort("已清除" + GeneralUtils.getCacheSize());
+                ToastUtils.showShort("已清除" + cacheSize);
                 break;
             case R.id.tv_check_update:
                 Api.checkUpload(new ServiceCallBack<VersionInfoBean>() {
                     @Override
                     public void success(RespBean respBean, Response<VersionInfoBean> response) {
                         VersionInfoBean versionInfoBean = response.body();
-                        checkUpdate(versionInfoBean);
+                        if (isAdded()) {
+                            checkUpdate(versionInfoBean);
+                        }
                     }
 
                     @Override
                     public void failed(int code, String msg, String originalResponse) {
-
+                        ToastUtils.showShort(msg);
                     }
                 });
                 break;
@@ -460,8 +466,6 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
             } else {
                 iv_has_new_msg.setVisibility(View.GONE);
             }
-        } else {
-            iv_has_new_msg.setVisibility(View.GONE);
         }
     }
 }

@@ -86,6 +86,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // TakePhoto gets back the state that onSaveInstanceState handed it.
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_user_info);
         userBean = (UserBean)getIntent().getSerializableExtra("userBean");
@@ -190,7 +192,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 
     private void modifyUsername(){
         Intent intent = new Intent(this, ModifyUsernameActivity.class);
-        intent.putExtra("nickname", userBean.nickname);
+        intent.putExtra("nickname", userBean == null ? null : userBean.nickname);
         // 9999 must match the request code checked in onActivityResult.
         startActivityForResult(intent,9999);
     }
@@ -225,7 +227,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 }
             });
         } else {
-            modifyUserInfo(userBean.uid, userName, userBean.avatar);
+            modifyUserInfo(AccountHandler.checkLogin(), userName, userBean == null ? null : userBean.avatar);
         }
     }
 
@@ -250,7 +252,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                         // non-empty key, which is appended to a fixed base to form the avatar URL.
                         if(info.isOK() && response!=null && !TextUtils.isEmpty(response.optString("key"))){
                             String avatarUrl = "http://image.cdn.example/"+response.optString("key");
-                            modifyUserInfo(userBean.uid, userName, avatarUrl);
+                            modifyUserInfo(AccountHandler.checkLogin(), userName, avatarUrl);
                         } else {
                             ToastUtils.showShort("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25");
                             dialog.dismiss();

@@ -71,6 +71,9 @@ public class ServiceAdapter extends BaseQuickAdapter<ServiceBean, BaseViewHolder
         }else if("2".equals(item.comment_status)){
             tv_order_status.setText("待评价");
             tv_order_status.setTextColor(context.getResources().getColor(R.color.tv_red));
+        }else{
+            // A reused row shows no status left over from the order it showed before.
+            tv_order_status.setText("");
         }
 
     }

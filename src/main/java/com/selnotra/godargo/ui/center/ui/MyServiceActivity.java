@@ -195,8 +195,11 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                             currentPage--;
                         }
                         adapter.loadMoreFail();
-                        // 1: network error state
-                        multiStateLayout.setViewState(1);
+                        // 1: network error state, for the first page; a failed load-more keeps the
+                        // rows and offers the retry in its footer.
+                        if (refresh) {
+                            multiStateLayout.setViewState(1);
+                        }
                     }
 
                     @Override

@@ -141,14 +141,16 @@ public class PathologyActivity extends BaseActivity implements View.OnClickListe
         if (refresh) {
             pathologyAdapter.setEnableLoadMore(false);
         }
-        // The case id comes from the first item of the field list. It stays empty while that list
-        // is empty.
+        // The case id comes from the first item of the field list, the rows of the last refresh. It
+        // stays empty while that list is empty.
         String caseId="";
         if (list!=null&&list.size()>0) {
             caseId=list.get(0).case_id;
         }
-        // 3: loading state
-        multiStateLayout.setViewState(3);
+        // 3: loading state, for the first page; a load-more keeps the rows on screen.
+        if (refresh) {
+            multiStateLayout.setViewState(3);
+        }
         // A refresh asks for page 1 with an empty case id. A load-more pre-increments the page and
         // sends the case id.
         Api.myCaseList(uId,refresh ? 1 : ++currentPage, 20, refresh?"":caseId,new ServiceCallBack<WrapMyPathologyBean>() {
@@ -164,8 +166,11 @@ public class PathologyActivity extends BaseActivity implements View.OnClickListe
                     currentPage--;
                 }
                 pathologyAdapter.loadMoreFail();
-                // 1: network error state
-                multiStateLayout.setViewState(1);
+                // 1: network error state, for the first page; a failed load-more keeps the rows
+                // and offers the retry in its footer.
+                if (refresh) {
+                    multiStateLayout.setViewState(1);
+                }
             }
 
             @Override
@@ -181,11 +186,11 @@ public class PathologyActivity extends BaseActivity implements View.OnClickListe
                     refreshUserInfo();
                 }
 
-                // This local list shadows the field, so the field used for the case id is not
-                // filled here.
+                // This local list shadows the field; a refresh keeps it in the field for the case id.
                 List<PathologyBean> list = body.list;
                 if (refresh) {
                     currentPage = 1;
+                    PathologyActivity.this.list = list;
                     refreshLayout.setRefreshing(false);
                     if (list == null || list.size() == 0) {
                         multiStateLayout.setViewState(2);

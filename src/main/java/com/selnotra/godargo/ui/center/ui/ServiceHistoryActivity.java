@@ -137,7 +137,10 @@ public class ServiceHistoryActivity extends BaseActivity implements View.OnClick
                     currentPage--;
                 }
                 adapter.loadMoreFail();
-                multiStateLayout.setViewState(1);
+                // A failed load-more keeps the rows and offers the retry in its footer.
+                if (refresh) {
+                    multiStateLayout.setViewState(1);
+                }
             }
 
             @Override
@@ -158,7 +161,7 @@ public class ServiceHistoryActivity extends BaseActivity implements View.OnClick
                         multiStateLayout.setViewState(0);
                         adapter.setNewData(list);
                     }
-                } else {
+                } else if (list != null) {
                     adapter.addData(list);
                 }
                 if (list != null) {
