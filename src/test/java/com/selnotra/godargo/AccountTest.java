@@ -37,6 +37,7 @@ import com.selnotra.godargo.ui.center.ui.PathologyActivity;
 import com.selnotra.godargo.ui.center.ui.SettingShareActivity;
 import com.selnotra.godargo.ui.town.ui.CropsActivity;
 import com.selnotra.godargo.utils.ExtendView;
+import com.selnotra.godargo.utils.GeneralUtils;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -292,10 +293,11 @@ public class AccountTest {
         try (FileOutputStream out = new FileOutputStream(own)) {
             out.write(new byte[2048]);
         }
+        String before = GeneralUtils.getCacheSize(); // 6 KB and Glide's own
         hub.findViewById(R.id.tv_clear_cache).performClick();
         assertFalse(glide.exists());
         assertFalse(own.exists());
-        assertTrue(Flow.toast(), Flow.toast().matches("已清除6\\.\\dKB")); // what was there: 6 KB and Glide's own
+        assertEquals("已清除" + before, Flow.toast());
         hub.findViewById(R.id.tv_check_update).performClick();
         Flow.until(() -> "已经是最新版本".equals(Flow.toast()));
     }
