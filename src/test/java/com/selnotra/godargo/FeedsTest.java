@@ -342,14 +342,10 @@ public class FeedsTest {
     public void aFailedLoadMoreRetriesTheSamePage() {
         MainActivity main = start(null).get();
         RecyclerView rv = page(tab(main, 0), 1);
-        String api = System.getProperty("godargo.api");
-        System.setProperty("godargo.api", api + "down/");
-        try {
+        Flow.apiDown(() -> {
             toEnd(rv);
             Flow.until(() -> text(rv, "加载失败，点击重试") != null);
-        } finally {
-            System.setProperty("godargo.api", api);
-        }
+        });
         text(rv, "加载失败，点击重试").performClick();
         Flow.until(() -> rv.getAdapter().getItemCount() > 21);
     }

@@ -73,6 +73,17 @@ public final class Flow {
         }
     }
 
+    /** Runs the steps with the app's requests failing: they reach a path that the replacement server doesn't serve. */
+    public static void apiDown(Runnable steps) {
+        String api = System.getProperty("godargo.api");
+        System.setProperty("godargo.api", api + "down/");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("godargo.api", api);
+        }
+    }
+
     /** Logs a phone user in through the app's own requests and store, as LoginActivity does. */
     public static String login(final String mobile) {
         final boolean[] sent = {false};

@@ -289,14 +289,10 @@ public class ListsTest {
         ((ViewPager) notes.findViewById(R.id.vp)).setCurrentItem(1);
         LikesFragment likes = fragment(notes, LikesFragment.class);
         RecyclerView list = rows(likes.getView().findViewById(R.id.list), 3);
-        String api = System.getProperty("godargo.api");
-        System.setProperty("godargo.api", "http://127.0.0.1:1/");
-        try {
+        Flow.apiDown(() -> {
             likes.onRefresh();
             Flow.settle();
-        } finally {
-            System.setProperty("godargo.api", api);
-        }
+        });
         assertEquals(3, likes.getData().size());
         assertEquals("没有更多数据了", ((TextView) row(list, 3)).getText().toString());
     }
