@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: a user's case, its favourite, comments, replies and likes. */
+/** A user's case, its favourite, comments, replies and likes. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseTest {
 

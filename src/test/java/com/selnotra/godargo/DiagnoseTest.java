@@ -79,7 +79,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: diagnose a crop disease from a photo, read the result, save it as a case, ask an expert. */
+/** Diagnose a crop disease from a photo, read the result, save it as a case, ask an expert. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiagnoseTest {

@@ -178,7 +178,7 @@ public class FeedsTest {
         }
     }
 
-    /** Issue 3: the splash's channel request fills the channels, and 市集 shows the market ones as its tabs. */
+    /** The splash's channel request fills the channels, and 市集 shows the market ones as its tabs. */
     @Test
     public void splashChannelsBecomeTheMarketTabs() {
         MainActivity main = start(null).get();

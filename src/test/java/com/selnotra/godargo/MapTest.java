@@ -45,7 +45,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: nearby cases on the map (乡邻), and the location that the screens keep. */
+/** Nearby cases on the map (乡邻), and the location that the screens keep. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

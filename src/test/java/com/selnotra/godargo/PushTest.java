@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: push messages received, shown, opened, and kept for the system-messages tab. */
+/** Push messages received, shown, opened, and kept for the system-messages tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
