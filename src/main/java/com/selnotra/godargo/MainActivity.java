@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
 
 		layoutInflater = LayoutInflater.from(this);
 
-		mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.content);
 
 		mTabHost.addTab(mTabHost.newTabSpec(bottomStr[0]).setIndicator(getTabItemView(0)),
@@ -216,10 +216,10 @@ public class MainActivity extends BaseActivity {
 	private View getTabItemView(int index) {
 		View view = layoutInflater.inflate(R.layout.view_tab_item, null);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+		ImageView imageView = view.findViewById(R.id.imageview);
 		imageView.setImageResource(icons[index]);
 
-		TextView textView = (TextView) view.findViewById(R.id.textview);
+		TextView textView = view.findViewById(R.id.textview);
 		textView.setText(bottomStr[index]);
 		textView.setVisibility(View.VISIBLE);
 

@@ -63,9 +63,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         openId = getIntent().getStringExtra("openId");
         nickname = getIntent().getStringExtra("nickname");
         typeId = getIntent().getStringExtra("typeId");
-        mobileNumber = (EditText) findViewById(R.id.et_mobile_number);
-        verifyCode = (EditText) findViewById(R.id.et_verify_code);
-        getVerifyCode = (TextView) findViewById(R.id.tv_get_verify_code);
+        mobileNumber = findViewById(R.id.et_mobile_number);
+        verifyCode = findViewById(R.id.et_verify_code);
+        getVerifyCode = findViewById(R.id.tv_get_verify_code);
         getVerifyCode.setOnClickListener(this);
         findViewById(R.id.bt_bind).setOnClickListener(this);
     }
