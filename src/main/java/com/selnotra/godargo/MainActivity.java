@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivity {
 		Api.checkUpload(new ServiceCallBack<VersionInfoBean>() {
 
 			@Override
-			public void success(RespBean bean, Response<VersionInfoBean> body) {
-				checkUpdate(body.body());
+			public void success(RespBean bean, Response<VersionInfoBean> response) {
+				checkUpdate(response.body());
 			}
 
 			@Override

@@ -62,8 +62,8 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void success(RespBean bean, Response<WrapTownChannel> body) {
-                channels =  body.body().channels;
+            public void success(RespBean bean, Response<WrapTownChannel> response) {
+                channels =  response.body().channels;
                 startMainActivity();
             }
         });
