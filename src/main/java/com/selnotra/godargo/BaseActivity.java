@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity implements AMapLocationListe
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+        if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             lat = amapLocation.getLatitude();
             lng = amapLocation.getLongitude();
             address = amapLocation.getAddress();
