@@ -35,12 +35,12 @@ public class ShowServiceDialog extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (bean.priceInfo != null) {
             ((TextView) findViewById(R.id.tv_service_price)).setText("¥" + yuan(bean.priceInfo.price));
-            TextView original = (TextView) findViewById(R.id.tv_service_original_price);
+            TextView original = findViewById(R.id.tv_service_original_price);
             original.setText("原价 ¥" + yuan(bean.priceInfo.original_price));
             original.setPaintFlags(original.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         if (bean.serveAdvantage != null) {
-            LinearLayout advantages = (LinearLayout) findViewById(R.id.ll_service_advantage);
+            LinearLayout advantages = findViewById(R.id.ll_service_advantage);
             int size = VwUtils.dp2px(activity, 20);
             for (ServeAdvantageBean advantage : bean.serveAdvantage) {
                 LinearLayout row = new LinearLayout(activity);

@@ -54,9 +54,9 @@ public class UpgradeDialog extends Dialog {
             final UpgradeDialog dialog = new UpgradeDialog(context);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_upgrade, null);
 
-            TextView tvVersion = (TextView) view.findViewById(R.id.tv_upgrade_version);
-            TextView tvFilesize = (TextView) view.findViewById(R.id.tv_upgrade_filesize);
-            TextView tvMessage = (TextView) view.findViewById(R.id.tv_upgrade_message);
+            TextView tvVersion = view.findViewById(R.id.tv_upgrade_version);
+            TextView tvFilesize = view.findViewById(R.id.tv_upgrade_filesize);
+            TextView tvMessage = view.findViewById(R.id.tv_upgrade_message);
             showText(tvVersion, version, R.string.upgrade_version);
             showText(tvFilesize, filesize, R.string.upgrade_filesize);
             tvMessage.setText(message);
