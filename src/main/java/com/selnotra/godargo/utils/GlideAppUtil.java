@@ -24,12 +24,12 @@ public class GlideAppUtil {
     /**
      * The request follows the fragment's lifecycle, but the transform is built from its Activity.
      */
-    public static void loadAvatar(Fragment mContext, String imgPath, ImageView mImgAvatar) {
-        GlideApp.with(mContext)
+    public static void loadAvatar(Fragment fragment, String imgPath, ImageView mImgAvatar) {
+        GlideApp.with(fragment)
                 .load(imgPath)
                 .placeholder(R.mipmap.avatar)
                 .error(R.mipmap.avatar)
-                .transforms(new GlideCircleTransform(mContext.getActivity()))
+                .transforms(new GlideCircleTransform(fragment.getActivity()))
                 .into(mImgAvatar);
     }
 }
