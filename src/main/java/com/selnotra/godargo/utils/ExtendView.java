@@ -77,17 +77,17 @@ public class ExtendView extends LinearLayout{
 
     // Indices into R.styleable.ExtendView
     void initAttributes(TypedArray ta) {
-        showLab = ta.getBoolean(3, showLab);
+        showLab = ta.getBoolean(R.styleable.ExtendView_showLab, showLab);
         // getString returns null when the attribute is unset, replacing the "" default, so
         // getLabText may return null.
-        labText = ta.getString(0);
-        labTextColor = ta.getColor(1, labTextColor);
+        labText = ta.getString(R.styleable.ExtendView_labText);
+        labTextColor = ta.getColor(R.styleable.ExtendView_labTextColor, labTextColor);
         // Truncates to whole pixels, e.g. 15.7px becomes 15.
-        labTextSize = ta.getDimensionPixelOffset(2, labTextSize);
+        labTextSize = ta.getDimensionPixelOffset(R.styleable.ExtendView_labTextSize, labTextSize);
 
-        topText = ta.getString(4);
-        topTextColor = ta.getColor(5, topTextColor);
-        topTextSize = ta.getDimensionPixelOffset(6, topTextSize);
+        topText = ta.getString(R.styleable.ExtendView_topText);
+        topTextColor = ta.getColor(R.styleable.ExtendView_topTextColor, topTextColor);
+        topTextSize = ta.getDimensionPixelOffset(R.styleable.ExtendView_topTextSize, topTextSize);
         // The array must not be read after recycle.
         ta.recycle();
     }

@@ -436,7 +436,7 @@ public class AdjacentFragment extends BaseHomeFragment implements AMap.OnMarkerC
         // triggers the data request. On an error code, only a toast is shown and updates keep
         // running.
         if (amapLocation != null) {
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mlocationClient.stopLocation();
                 lat = amapLocation.getLatitude();
                 lng = amapLocation.getLongitude();
