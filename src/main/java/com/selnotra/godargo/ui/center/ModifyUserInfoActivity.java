@@ -95,11 +95,11 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     void initView() {
-        iv_back_button = (RelativeLayout) findViewById(R.id.view_back);
-        tv_title_txt = (TextView) findViewById(R.id.tv_title_txt);
-        tv_title_more = (TextView)findViewById(R.id.tv_title_more);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        iv_user_image = (ImageView) findViewById(R.id.iv_user_image);
+        iv_back_button = findViewById(R.id.view_back);
+        tv_title_txt = findViewById(R.id.tv_title_txt);
+        tv_title_more = findViewById(R.id.tv_title_more);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        iv_user_image = findViewById(R.id.iv_user_image);
         iv_user_image.setOnClickListener(this);
         iv_back_button.setOnClickListener(this);
         tv_title_more.setText("\u63d0\u4ea4");

@@ -34,7 +34,7 @@ public class NotificationDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(id)) {
             MessageHandler.markRead(this, id);
         }
-        WebView webView = (WebView) findViewById(R.id.wv_notification);
+        WebView webView = findViewById(R.id.wv_notification);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");

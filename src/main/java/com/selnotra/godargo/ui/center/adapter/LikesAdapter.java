@@ -29,7 +29,7 @@ public class LikesAdapter extends BaseQuickAdapter<LikeBean, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, LikeBean item) {
-        ImageView view_avatar = (ImageView) helper.getView(R.id.iv_user_avatar);
+        ImageView view_avatar = helper.getView(R.id.iv_user_avatar);
         // The avatar is cropped to a circle. The default avatar shows while loading and if the
         // load fails.
         GlideApp.with(mContext).load(item.avatar)
@@ -39,7 +39,7 @@ public class LikesAdapter extends BaseQuickAdapter<LikeBean, BaseViewHolder> {
                 .into(view_avatar);
         helper.setText(R.id.tv_name,item.username);
         helper.setText(R.id.tv_date, VwUtils.getViewTimeText(item.ctime));
-        ImageView view_cover = (ImageView) helper.getView(R.id.iv_post_cover);
+        ImageView view_cover = helper.getView(R.id.iv_post_cover);
         view_cover.setVisibility(View.GONE);
         //type 50 或没有封面时不显示封面
         if ("50".equals(item.type) || TextUtils.isEmpty(item.cover)) {

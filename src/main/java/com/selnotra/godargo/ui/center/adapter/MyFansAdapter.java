@@ -16,7 +16,7 @@ public class MyFansAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, UserBean item) {
-        ImageView view_avatar = (ImageView) helper.getView(R.id.img_user_head);
+        ImageView view_avatar = helper.getView(R.id.img_user_head);
         // The avatar is cropped to a circle. The default avatar shows while loading and if the
         // load fails, so every row has an image.
         GlideApp.with(mContext).load(item.avatar)

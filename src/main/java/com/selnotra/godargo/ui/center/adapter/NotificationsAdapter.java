@@ -25,7 +25,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<UMessageBean, BaseVie
 
     @Override
     protected void convert(BaseViewHolder helper, UMessageBean item) {
-        TextView view_title= (TextView) helper.getView(R.id.tv_title);
+        TextView view_title= helper.getView(R.id.tv_title);
         // Any value other than 1, including 0, counts as unread and gets the unread title colour.
         if (item.isRead != 1) {
             view_title.setTextColor(mContext.getResources().getColor(R.color.notification_title_unview));

@@ -59,7 +59,7 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
         helper.getView(R.id.ll_calendar);
         helper.getView(R.id.rrl_area);
 
-        ImageView iv_pathology_photo = (ImageView) helper.getView(R.id.iv_pathology_photo);
+        ImageView iv_pathology_photo = helper.getView(R.id.iv_pathology_photo);
 
         // The photo gets rounded corners with radius 10. The placeholder is used while loading and
         // on failure.
@@ -91,7 +91,7 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
 
 
         //删除病例
-        ImageView iv_del = (ImageView) helper.getView(R.id.iv_more);
+        ImageView iv_del = helper.getView(R.id.iv_more);
         iv_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,10 +113,10 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
         myDialog.setCanceledOnTouchOutside(true);
         Window window = myDialog.getWindow();
         window.setContentView(R.layout.layout_tips);
-        TextView tv_sure = (TextView) window.findViewById(R.id.text_sure);
+        TextView tv_sure = window.findViewById(R.id.text_sure);
         tv_sure.setText(tvSure);
-        TextView tv_cancel = (TextView) window.findViewById(R.id.text_cancel);
-        TextView text_tips = (TextView) window.findViewById(R.id.tv_tips);
+        TextView tv_cancel = window.findViewById(R.id.text_cancel);
+        TextView text_tips = window.findViewById(R.id.tv_tips);
         text_tips.setText(tips);
         // Both buttons are handled by this adapter's onClick, which tells them apart by view id.
         tv_sure.setOnClickListener(this);

@@ -23,7 +23,7 @@ public class ServiceAdapter extends BaseQuickAdapter<ServiceBean, BaseViewHolder
 
         // Each known crop id picks its icon. Any other id, including null, falls back to the
         // launcher icon.
-        ImageView imageView = (ImageView) helper.getView(R.id.iv_crop_head);
+        ImageView imageView = helper.getView(R.id.iv_crop_head);
         //1西红柿，2花生，3黄瓜，4马铃薯，5葡萄，10大蒜，7玉米，6茄子，11辣椒，9小麦 13柑橘，8苹果，12水稻
         if ("1".equals(item.crops_id)) {
             imageView.setImageResource(R.mipmap.crop_tomato);
@@ -62,7 +62,7 @@ public class ServiceAdapter extends BaseQuickAdapter<ServiceBean, BaseViewHolder
         helper.setText(R.id.tv_pay_time,"支付时间  " +VwUtils.getTime("yyyy-MM-dd HH:mm", Long.parseLong(item.pay_time_end)*1000));
         //answer_status 为2显示“等待接听”，否则 comment_status 为2显示“待评价”
 
-        TextView tv_order_status = (TextView) helper.getView(R.id.tv_order_status);
+        TextView tv_order_status = helper.getView(R.id.tv_order_status);
         // answer_status takes priority. comment_status is only checked when the answer status is
         // not "2".
         if("2".equals(item.answer_status)){

@@ -24,7 +24,7 @@ public class ServiceHistoryAdapter extends BaseQuickAdapter<ServiceBean, BaseVie
 
         // The crop ids match ServiceAdapter but use the his_ icons. Any unmatched id falls back to
         // the launcher icon.
-        ImageView imageView = (ImageView) helper.getView(R.id.iv_crop_head);
+        ImageView imageView = helper.getView(R.id.iv_crop_head);
         //1 西红柿, 2花生, 3黄瓜, 4马铃薯, 5葡萄, 6茄子, 7玉米, 9小麦,8苹果, 10大蒜, 11辣椒, 12水稻,13柑桔
         if ("1".equals(item.crops_id)){
             imageView.setImageResource(R.mipmap.his_tomato);

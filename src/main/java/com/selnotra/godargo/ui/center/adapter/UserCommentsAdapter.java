@@ -29,7 +29,7 @@ public class UserCommentsAdapter extends BaseQuickAdapter<CommentBean, BaseViewH
 
     @Override
     protected void convert(BaseViewHolder helper, CommentBean item) {
-        ImageView view_avatar = (ImageView) helper.getView(R.id.iv_user_avatar);
+        ImageView view_avatar = helper.getView(R.id.iv_user_avatar);
         // The avatar is cropped to a circle. The default avatar shows while loading and if the
         // load fails.
         GlideApp.with(mContext).load(item.avatar)
@@ -41,7 +41,7 @@ public class UserCommentsAdapter extends BaseQuickAdapter<CommentBean, BaseViewH
         // The comment text is shown as received.
         helper.setText(R.id.tv_comment_content,item.content);
         helper.setText(R.id.tv_date, VwUtils.getViewTimeText(item.ctime));
-        ImageView view_cover = (ImageView) helper.getView(R.id.iv_post_cover);
+        ImageView view_cover = helper.getView(R.id.iv_post_cover);
 
         //type 50 或没有封面时不显示封面
         view_cover.setVisibility(View.GONE);
