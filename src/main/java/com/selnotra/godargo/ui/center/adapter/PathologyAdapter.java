@@ -147,7 +147,7 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
     public String getMonth(String time) {
         // Field 2 is Calendar.MONTH, which is zero-based, so it is incremented first. For example,
         // 0 gives "01" and 11 gives "12".
-        int month = getTime(Long.valueOf(time), 2);
+        int month = getTime(Long.valueOf(time), Calendar.MONTH);
         if (++month < 10) {
             return "0" + month;
         } else {
@@ -157,7 +157,7 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
 
     public String getDay(String time) {
         // Field 5 is Calendar.DAY_OF_MONTH, which is one-based. For example, 7 gives "07".
-        int day = getTime(Long.valueOf(time), 5);
+        int day = getTime(Long.valueOf(time), Calendar.DAY_OF_MONTH);
         if (day < 10) {
             return "0" + day;
         } else {
