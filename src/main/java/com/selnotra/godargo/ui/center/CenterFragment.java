@@ -165,7 +165,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
                 }
                 wrapUserCenterBean = response.body();
                 GlideApp.with(getContext()).load(wrapUserCenterBean.userInfo.avatar).placeholder(R.mipmap.avatar).error(R.mipmap.avatar).transforms(new GlideCircleTransform(getContext())).into(userAvatar);
-                String nuUpload = wrapUserCenterBean.other.needUpload;
+                String needUpload = wrapUserCenterBean.other.needUpload;
                 userName.setText(wrapUserCenterBean.userInfo.nickname);
                 extendPathology.setTopText(wrapUserCenterBean.extend.diseaseCount);
                 extendFans.setTopText(wrapUserCenterBean.extend.fansCount);
@@ -181,7 +181,7 @@ public class CenterFragment extends BaseHomeFragment implements View.OnClickList
                 }
 
                 // This is the same "1" flag that checkUpdate treats as an available upgrade.
-                if ("1".equals(nuUpload)) {
+                if ("1".equals(needUpload)) {
                     iv_has_new_version.setVisibility(View.VISIBLE);
                 } else {
                     iv_has_new_version.setVisibility(View.GONE);

@@ -70,14 +70,14 @@ public class LikesFragment extends FragmentList<LikeBean> {
 
                         break;
                     case "30":
-                        Intent intent1 = new Intent(getActivity(), CropDetailActivity.class);
-                        intent1.putExtra("cropsid", object_id);
-                        startActivity(intent1);
+                        Intent cropIntent = new Intent(getActivity(), CropDetailActivity.class);
+                        cropIntent.putExtra("cropsid", object_id);
+                        startActivity(cropIntent);
                         break;
                     case "40":
-                        Intent intent2 = new Intent(getActivity(), CaseDetailActivity.class);
-                        intent2.putExtra("casesid", object_id);
-                        startActivity(intent2);
+                        Intent caseIntent = new Intent(getActivity(), CaseDetailActivity.class);
+                        caseIntent.putExtra("casesid", object_id);
+                        startActivity(caseIntent);
                         break;
                 }
             }

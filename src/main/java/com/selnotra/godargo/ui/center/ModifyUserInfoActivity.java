@@ -144,8 +144,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 .into(iv_user_image);
     }
 
-    public void onPictureSelect(TakePhoto getTakePhoto) {
-        configCompress(getTakePhoto);
+    public void onPictureSelect(TakePhoto takePhoto) {
+        configCompress(takePhoto);
 
         // A millisecond timestamp names each crop output so repeated picks do not overwrite one
         // another. The parent folder is created first so the cropper has somewhere to write.
@@ -153,7 +153,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         if (!file.getParentFile().exists())
             file.getParentFile().mkdirs();
         Uri imageUri = Uri.fromFile(file);
-        getTakePhoto.onPickFromDocumentsWithCrop(imageUri, getCropOptions());
+        takePhoto.onPickFromDocumentsWithCrop(imageUri, getCropOptions());
     }
 
     public TakePhoto getTakePhoto() {

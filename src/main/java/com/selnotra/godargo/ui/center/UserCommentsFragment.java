@@ -76,9 +76,9 @@ public class UserCommentsFragment extends FragmentList<CommentBean> {
                         startActivity(intent);
                         break;
                     case "40":
-                        Intent intent1 = new Intent(getActivity(), CaseDetailActivity.class);
-                        intent1.putExtra("casesid", bean.object_id);
-                        startActivity(intent1);
+                        Intent caseIntent = new Intent(getActivity(), CaseDetailActivity.class);
+                        caseIntent.putExtra("casesid", bean.object_id);
+                        startActivity(caseIntent);
                         break;
                 }
             }

@@ -105,7 +105,7 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
         });
     }
 
-    private void initDialog(String tips, String tvSure) {
+    private void initDialog(String tips, String sureText) {
         // The custom layout is set after show(), because the AlertDialog installs its own content
         // when shown.
         myDialog = new AlertDialog.Builder(mContext).create();
@@ -114,7 +114,7 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
         Window window = myDialog.getWindow();
         window.setContentView(R.layout.layout_tips);
         TextView tv_sure = window.findViewById(R.id.text_sure);
-        tv_sure.setText(tvSure);
+        tv_sure.setText(sureText);
         TextView tv_cancel = window.findViewById(R.id.text_cancel);
         TextView text_tips = window.findViewById(R.id.tv_tips);
         text_tips.setText(tips);
@@ -134,14 +134,14 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
     }
 
     //取得秒级时间戳对应的日历字段
-    public int getTime(long time, int i) {
+    public int getTime(long time, int field) {
 
         // Seconds are converted to milliseconds before being read in the device's default time
         // zone.
         Date date = new Date(time * 1000);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        return cal.get(i);
+        return cal.get(field);
     }
 
     public String getMonth(String time) {
@@ -175,7 +175,7 @@ public class PathologyAdapter extends BaseQuickAdapter<PathologyBean, BaseViewHo
                 ALog.e("case_id==" + case_id);
                 Api.delCaseById(uid, case_id, new ServiceCallBack() {
                     @Override
-                    public void failed(int code, String msg, String errCode) {
+                    public void failed(int code, String msg, String detail) {
                         // On failure the server message is shown and the list is left unchanged.
                         ShowMessage.showToast(mContext, msg);
                         myDialog.dismiss();
