@@ -42,7 +42,7 @@ public class FastServiceActivity extends BaseActivity {
         cropName = getIntent().getStringExtra("crop_name");
         cropId = getIntent().getStringExtra("crop_id");
         caseId = getIntent().getStringExtra("case_id");
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         final CropsListAdapter adapter = new CropsListAdapter(R.layout.item_crops_list);
         recyclerView.setAdapter(adapter);

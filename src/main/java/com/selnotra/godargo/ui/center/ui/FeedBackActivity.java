@@ -69,12 +69,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     void initView() {
-        barBack = (ImageView) findViewById(R.id.iv_back_button);
-        barTitle = (TextView) findViewById(R.id.tv_title);
-        barRight = (TextView) findViewById(R.id.tv_right_button);
+        barBack = findViewById(R.id.iv_back_button);
+        barTitle = findViewById(R.id.tv_title);
+        barRight = findViewById(R.id.tv_right_button);
 
-        feedContent = (EditText) findViewById(R.id.et_feedback_content);
-        contact = (EditText) findViewById(R.id.et_contact);
+        feedContent = findViewById(R.id.et_feedback_content);
+        contact = findViewById(R.id.et_contact);
 
         barRight.setVisibility(View.VISIBLE);
         barTitle.setText("意见反馈");

@@ -62,11 +62,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     void initView() {
-        mobileNumber = (EditText) findViewById(R.id.et_mobile_number);
-        verifyCode = (EditText) findViewById(R.id.et_verify_code);
-        quickLogin = (Button) findViewById(R.id.bt_quick_login);
-        loginQQ = (ImageView) findViewById(R.id.iv_login_qq);
-        loginWechat = (ImageView) findViewById(R.id.iv_login_weixin);
+        mobileNumber = findViewById(R.id.et_mobile_number);
+        verifyCode = findViewById(R.id.et_verify_code);
+        quickLogin = findViewById(R.id.bt_quick_login);
+        loginQQ = findViewById(R.id.iv_login_qq);
+        loginWechat = findViewById(R.id.iv_login_weixin);
 
         quickLogin.setOnClickListener(this);
         // Stays disabled until the code field holds exactly 6 characters (see the watcher below).
@@ -75,10 +75,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginQQ.setOnClickListener(this);
         loginWechat.setOnClickListener(this);
 
-        getVerifyCode = (TextView) findViewById(R.id.tv_get_verify_code);
+        getVerifyCode = findViewById(R.id.tv_get_verify_code);
 
         getVerifyCode.setOnClickListener(this);
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(this);
 
         verifyCode.addTextChangedListener(new TextWatcher() {

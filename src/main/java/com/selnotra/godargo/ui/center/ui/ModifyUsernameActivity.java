@@ -21,10 +21,10 @@ public class ModifyUsernameActivity extends BaseActivity {
         setContentView(R.layout.activity_modify_username);
         initTitleBar();
         ((TextView) findViewById(R.id.tv_title_txt)).setText(R.string.scr_username_title);
-        final EditText nickname = (EditText) findViewById(R.id.et_nickname);
+        final EditText nickname = findViewById(R.id.et_nickname);
         nickname.setText(getIntent().getStringExtra("nickname"));
         nickname.setSelection(nickname.getText().length());
-        TextView save = (TextView) findViewById(R.id.tv_title_more);
+        TextView save = findViewById(R.id.tv_title_more);
         save.setText(R.string.scr_save);
         save.setVisibility(View.VISIBLE);
         save.setOnClickListener(new View.OnClickListener() {

@@ -56,8 +56,8 @@ public class MyFansActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_fans);
 
-        backButton = (ImageView) findViewById(R.id.iv_back_button);
-        title = (TextView) findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.iv_back_button);
+        title = findViewById(R.id.tv_title);
 
         title.setText("我的粉丝");
         backButton.setOnClickListener(new View.OnClickListener() {

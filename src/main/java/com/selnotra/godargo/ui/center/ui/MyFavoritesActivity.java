@@ -63,8 +63,8 @@ public class MyFavoritesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_favorites);
 
-        backButton = (ImageView) findViewById(R.id.iv_back_button);
-        title = (TextView) findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.iv_back_button);
+        title = findViewById(R.id.tv_title);
 
         title.setText("我的收藏");
         backButton.setOnClickListener(new View.OnClickListener() {

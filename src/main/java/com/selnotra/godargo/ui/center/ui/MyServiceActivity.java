@@ -73,24 +73,24 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        tv_title_txt = (TextView) findViewById(R.id.tv_title_txt);
-        iv_title_back = (ImageView) findViewById(R.id.iv_title_back);
-        view_back = (RelativeLayout) findViewById(R.id.view_back);
-        tv_title_more = (TextView) findViewById(R.id.tv_title_more);
-        tv_to_fast = (TextView) findViewById(R.id.tv_to_fast);
+        tv_title_txt = findViewById(R.id.tv_title_txt);
+        iv_title_back = findViewById(R.id.iv_title_back);
+        view_back = findViewById(R.id.view_back);
+        tv_title_more = findViewById(R.id.tv_title_more);
+        tv_to_fast = findViewById(R.id.tv_to_fast);
 
         tv_title_txt.setText("我的服务");
         tv_title_more.setText("历史");
         tv_title_more.setTextColor(getResources().getColor(R.color.text_green));
-        view_right = (RelativeLayout) findViewById(R.id.view_right);
+        view_right = findViewById(R.id.view_right);
 
         view_title_line = findViewById(R.id.view_title_line);
-        rl_title_bg = (RelativeLayout) findViewById(R.id.rl_title_bg);
+        rl_title_bg = findViewById(R.id.rl_title_bg);
 
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        rv_list = findViewById(R.id.rv_list);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_wrap);
-        multiStateLayout = (MultiStateLayout) findViewById(R.id.msl_layout);
+        refreshLayout = findViewById(R.id.srl_wrap);
+        multiStateLayout = findViewById(R.id.msl_layout);
 
         view_back.setOnClickListener(this);
         tv_title_more.setOnClickListener(this);

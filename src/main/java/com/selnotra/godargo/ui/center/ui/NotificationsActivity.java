@@ -53,8 +53,8 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     void initView() {
-        slidingTabTitle = (SlidingTabLayout) findViewById(R.id.stl_titles);
-        mViewPager = (ViewPager) findViewById(R.id.vp);
+        slidingTabTitle = findViewById(R.id.stl_titles);
+        mViewPager = findViewById(R.id.vp);
         NotificationsAdapter adapter = new NotificationsAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(adapter);
         slidingTabTitle.setViewPager(mViewPager);

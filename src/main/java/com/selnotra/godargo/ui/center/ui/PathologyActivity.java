@@ -82,7 +82,7 @@ public class PathologyActivity extends BaseActivity implements View.OnClickListe
 
 
         pathologyAdapter = new PathologyAdapter(R.layout.pathology_item_list, uId,this);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+        refreshLayout = findViewById(R.id.swipe_layout);
         refreshLayout.setEnabled(true);
         //设置刷新时动画的颜色
         refreshLayout.setColorSchemeColors(Color.GREEN);

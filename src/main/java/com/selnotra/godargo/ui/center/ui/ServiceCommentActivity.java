@@ -55,17 +55,17 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        tv_title_txt = (TextView) findViewById(R.id.tv_title_txt);
-        view_back = (RelativeLayout) findViewById(R.id.view_back);
-        tv_crop = (TextView) findViewById(R.id.tv_crop);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        rb_bad = (RadioButton) findViewById(R.id.rb_bad);
-        rb_well = (RadioButton) findViewById(R.id.rb_well);
-        rb_good = (RadioButton) findViewById(R.id.rb_good);
-        rb_best = (RadioButton) findViewById(R.id.rb_best);
-        rg_group = (RadioGroup) findViewById(R.id.rg_group);
-        et_feedback_content = (EditText) findViewById(R.id.et_feedback_content);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        tv_title_txt = findViewById(R.id.tv_title_txt);
+        view_back = findViewById(R.id.view_back);
+        tv_crop = findViewById(R.id.tv_crop);
+        tv_time = findViewById(R.id.tv_time);
+        rb_bad = findViewById(R.id.rb_bad);
+        rb_well = findViewById(R.id.rb_well);
+        rb_good = findViewById(R.id.rb_good);
+        rb_best = findViewById(R.id.rb_best);
+        rg_group = findViewById(R.id.rg_group);
+        et_feedback_content = findViewById(R.id.et_feedback_content);
+        tv_submit = findViewById(R.id.tv_submit);
         if (!TextUtils.isEmpty(crops_name))
             tv_crop.setText("选择作物：" + crops_name);
         if (!TextUtils.isEmpty(order_serve_time)) {

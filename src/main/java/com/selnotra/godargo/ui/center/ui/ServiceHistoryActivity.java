@@ -54,11 +54,11 @@ public class ServiceHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        tv_title_txt = (TextView) findViewById(R.id.tv_title_txt);
-        view_back = (RelativeLayout) findViewById(R.id.view_back);
-        rv_list = (RecyclerView) findViewById(R.id.rv_list);
-        multiStateLayout = (MultiStateLayout) findViewById(R.id.msl_layout);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_wrap);
+        tv_title_txt = findViewById(R.id.tv_title_txt);
+        view_back = findViewById(R.id.view_back);
+        rv_list = findViewById(R.id.rv_list);
+        multiStateLayout = findViewById(R.id.msl_layout);
+        refreshLayout = findViewById(R.id.srl_wrap);
         tv_title_txt.setText("历史记录");
         view_back.setOnClickListener(this);
     }
@@ -95,7 +95,7 @@ public class ServiceHistoryActivity extends BaseActivity implements View.OnClick
                 // state 2: empty view
                 if (i == 2) {
                     // The empty view hides its tv_fast_service entry on this screen.
-                    TextView tv_dev = (TextView) findViewById(R.id.tv_fast_service);
+                    TextView tv_dev = findViewById(R.id.tv_fast_service);
                     tv_dev.setVisibility(View.GONE);
                 }
             }

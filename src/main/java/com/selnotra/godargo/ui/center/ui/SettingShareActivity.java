@@ -47,10 +47,10 @@ public class SettingShareActivity extends BaseActivity implements View.OnClickLi
         // Tapping outside does not close the dialog. It stays up until one of the request
         // callbacks dismisses it.
         progressDialog.setCanceledOnTouchOutside(false);
-        barBack= (ImageView) findViewById(R.id.iv_back_button);
-        barTitle= (TextView) findViewById(R.id.tv_title);
-        barRight= (TextView) findViewById(R.id.tv_right_button);
-        shareButton= (Button) findViewById(R.id.bt_share_to_around);
+        barBack= findViewById(R.id.iv_back_button);
+        barTitle= findViewById(R.id.tv_title);
+        barRight= findViewById(R.id.tv_right_button);
+        shareButton= findViewById(R.id.bt_share_to_around);
         barRight.setVisibility(View.GONE);
         barTitle.setText("邀请朋友");
         barBack.setOnClickListener(this);
