@@ -48,8 +48,8 @@ public class FastServiceActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void onSimpleItemClick(BaseQuickAdapter a, View view, int position) {
-                CropBean crop = (CropBean) a.getItem(position);
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
+                CropBean crop = (CropBean) adapter.getItem(position);
                 cropName = crop.getCrops_name();
                 cropId = crop.getCrops_id();
                 toService();

@@ -157,13 +157,13 @@ public class MyFavoritesActivity extends BaseActivity {
             } else if (data != null && !TextUtils.isEmpty(data.getPid())) {
                 // A goods item carries its jump URL, name, short name and cover along with its
                 // pid.
-                Intent cropsIntent = new Intent(getActivity(), GoodsDetailActivity.class);
-                cropsIntent.putExtra("pid", data.getPid());
-                cropsIntent.putExtra("jumpUrl", data.getJumpUrl());
-                cropsIntent.putExtra("ptitle", data.getName());
-                cropsIntent.putExtra("pcontent", data.getSname());
-                cropsIntent.putExtra("pcover", data.getCover());
-                startActivity(cropsIntent);
+                Intent goodsIntent = new Intent(getActivity(), GoodsDetailActivity.class);
+                goodsIntent.putExtra("pid", data.getPid());
+                goodsIntent.putExtra("jumpUrl", data.getJumpUrl());
+                goodsIntent.putExtra("ptitle", data.getName());
+                goodsIntent.putExtra("pcontent", data.getSname());
+                goodsIntent.putExtra("pcover", data.getCover());
+                startActivity(goodsIntent);
             }
         }
 

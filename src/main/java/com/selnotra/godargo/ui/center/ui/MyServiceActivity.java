@@ -182,8 +182,8 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 
 
                     @Override
-                    public void failed(int code, String maac, String detail) {
-                        ToastUtils.showShort(maac);
+                    public void failed(int code, String message, String detail) {
+                        ToastUtils.showShort(message);
 
                         if (refresh) {
                             refreshLayout.setRefreshing(false);
@@ -203,7 +203,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void success(RespBean maac, Response<WrapServiceBean> data) {
+                    public void success(RespBean root, Response<WrapServiceBean> data) {
 
                         WrapServiceBean body = data.body();
                         // 0: content state

@@ -155,7 +155,7 @@ public class PathologyActivity extends BaseActivity implements View.OnClickListe
         // sends the case id.
         Api.myCaseList(uId,refresh ? 1 : ++currentPage, 20, refresh?"":caseId,new ServiceCallBack<WrapMyPathologyBean>() {
             @Override
-            public void failed(int maac, String msg, String detail) {
+            public void failed(int code, String msg, String detail) {
                 ToastUtils.showShort(msg);
 
                 if (refresh) {

@@ -91,17 +91,17 @@ public class ServiceHistoryActivity extends BaseActivity implements View.OnClick
         }, rv_list);
         multiStateLayout.setStateListener(new MultiStateLayout.StateListener() {
             @Override
-            public void onStateInflated(int i, @NonNull View view) {
+            public void onStateInflated(int state, @NonNull View view) {
                 // state 2: empty view
-                if (i == 2) {
+                if (state == 2) {
                     // The empty view hides its tv_fast_service entry on this screen.
-                    TextView tv_dev = findViewById(R.id.tv_fast_service);
-                    tv_dev.setVisibility(View.GONE);
+                    TextView tv_fast_service = findViewById(R.id.tv_fast_service);
+                    tv_fast_service.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int state) {
 
             }
         });
