@@ -75,12 +75,12 @@ public class TownFragment extends BaseHomeFragment {
                 mFragments.add(TownsFragment.newInstance(channelId, style, type));
             }
         }
-        vp = (ViewPager) getView().findViewById(R.id.vp);
+        vp = getView().findViewById(R.id.vp);
         // The adapter receives these same list instances, so page fragments and titles stay
         // index-aligned only while both lists are filled in the same order.
         townPagerAdapter = new TownPagerAdapter(getChildFragmentManager(), mFragments, townChannelBeans);
         vp.setAdapter(townPagerAdapter);
-        SlidingTabLayout tl_10 = (SlidingTabLayout) getView().findViewById(R.id.tl_10);
+        SlidingTabLayout tl_10 = getView().findViewById(R.id.tl_10);
         tl_10.setViewPager(vp);
         getView().findViewById(R.id.iv_search_top).setOnClickListener(new View.OnClickListener() {
             @Override

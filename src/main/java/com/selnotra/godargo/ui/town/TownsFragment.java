@@ -164,7 +164,7 @@ public class TownsFragment extends BaseHomeFragment {
     }
 
     private void initBanner() {
-        mBannerNet = (XBanner) getView().findViewById(R.id.xbanner);
+        mBannerNet = getView().findViewById(R.id.xbanner);
         mBannerNet.setmAdapter(new XBanner.XBannerAdapter() {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
@@ -197,7 +197,7 @@ public class TownsFragment extends BaseHomeFragment {
     }
 
     private void initAdapter() {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = getView().findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -208,7 +208,7 @@ public class TownsFragment extends BaseHomeFragment {
         // Shows the spinner at once because onActivityCreated calls refresh right after this
         // method.
         mSwipeRefreshLayout.setRefreshing(true);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.rv_list);
+        mRecyclerView = getView().findViewById(R.id.rv_list);
         int w = VwUtils.getSW(getActivity(), 6);
         int wh = VwUtils.getSW(getActivity(), 1);
         // Style "3" uses a two-column grid. The other styles use a single column, with a 1-unit

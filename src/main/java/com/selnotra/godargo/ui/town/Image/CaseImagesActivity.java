@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -42,17 +41,17 @@ public class CaseImagesActivity extends BaseActivity {
 
     private void initView() {
 
-        ((RelativeLayout) findViewById(R.id.view_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.view_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView tv_title_txt = (TextView) findViewById(R.id.tv_title_txt);
+        TextView tv_title_txt = findViewById(R.id.tv_title_txt);
         tv_title_txt.setText("图片对比");
-        iv_picture_bg = (ImageView) findViewById(R.id.iv_picture_bg);
+        iv_picture_bg = findViewById(R.id.iv_picture_bg);
 
-        xbanner = (XBanner) findViewById(R.id.xbanner);
+        xbanner = findViewById(R.id.xbanner);
 
         GlideApp.with(CaseImagesActivity.this)
                 .load(bg_url)

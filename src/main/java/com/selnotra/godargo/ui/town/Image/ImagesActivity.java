@@ -40,9 +40,9 @@ public class ImagesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_images);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("图集");
-        ImageView iv_back_button = (ImageView) findViewById(R.id.iv_back_button);
+        ImageView iv_back_button = findViewById(R.id.iv_back_button);
         iv_back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class ImagesActivity extends BaseActivity {
      * 布置适配器
      */
     private void initAdapter() {
-        RecyclerView rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView rv_list = findViewById(R.id.rv_list);
         // Three cells per row.
         rv_list.setLayoutManager(new GridLayoutManager(this, 3));
         ImageAdapter imageAdapter = new ImageAdapter(R.layout.item_image, stringArrayList, this);

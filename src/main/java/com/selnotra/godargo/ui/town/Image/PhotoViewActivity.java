@@ -34,8 +34,8 @@ public class PhotoViewActivity extends BaseActivity {
     private void initView() {
         findViewById(R.id.view_title_line).setVisibility(View.GONE);
         findViewById(R.id.rl_title_bg).setBackgroundColor(getResources().getColor(android.R.color.black));
-        tv_index = (TextView) findViewById(R.id.tv_index);
-        photoViewPager = (PhotoViewPager) findViewById(R.id.view_pager_photo);
+        tv_index = findViewById(R.id.tv_index);
+        photoViewPager = findViewById(R.id.view_pager_photo);
         Intent intent = getIntent();
         currentPosition = intent.getIntExtra("currentPosition", 0);
         stringArrayList = intent.getStringArrayListExtra("imagesurl");

@@ -53,7 +53,7 @@ public class CommentListAdapter extends BaseQuickAdapter<CommentBean, BaseViewHo
         //回复数大于0,说明该评论有子评论
 
 
-        tv_reply = (TextView) helper.getView(R.id.tv_reply);
+        tv_reply = helper.getView(R.id.tv_reply);
         // Both branches set text and background, because rows are recycled and would otherwise
         // keep the previous row's look.
         if (item.reply_number > 0) {
