@@ -45,9 +45,9 @@ import java.util.List;
  * using a page number plus the mLimitId anchor.
  */
 public class TownsFragment extends BaseHomeFragment {
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
+    private String mChannelId;
+    private String mStyle;
+    private String mType;
     private XBanner mBannerNet;
     View rootView;
     private RecyclerView mRecyclerView;
@@ -76,12 +76,12 @@ public class TownsFragment extends BaseHomeFragment {
      * TownFragment passes channel id, style and type in that order. The keys must match onCreate,
      * and the third key is "mParam3", not "param3".
      */
-    public static TownsFragment newInstance(String param1, String param2, String param3) {
+    public static TownsFragment newInstance(String channelId, String style, String type) {
         TownsFragment fragment = new TownsFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        args.putString("mParam3", param3);
+        args.putString("param1", channelId);
+        args.putString("param2", style);
+        args.putString("mParam3", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -90,9 +90,9 @@ public class TownsFragment extends BaseHomeFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString("param1");
-            mParam2 = getArguments().getString("param2");
-            mParam3 = getArguments().getString("mParam3");
+            mChannelId = getArguments().getString("param1");
+            mStyle = getArguments().getString("param2");
+            mType = getArguments().getString("mParam3");
         }
     }
 
@@ -213,7 +213,7 @@ public class TownsFragment extends BaseHomeFragment {
         int wh = VwUtils.getSW(getActivity(), 1);
         // Style "3" uses a two-column grid. The other styles use a single column, with a 1-unit
         // gap for style "2" and a 6-unit gap otherwise.
-        if ("3".equals(mParam2)) {
+        if ("3".equals(mStyle)) {
             // The cached rootView keeps its RecyclerView across view recreation. Without this
             // guard, every recreation would add another decoration and another click listener, so
             // each tap would open the target more than once.
@@ -232,10 +232,10 @@ public class TownsFragment extends BaseHomeFragment {
             }
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             mRecyclerView.setLayoutManager(gridLayoutManager);
-            listAdapter = new TownListAdapter(R.layout.list_item_town, null, mParam2, 0, getActivity());
+            listAdapter = new TownListAdapter(R.layout.list_item_town, null, mStyle, 0, getActivity());
         } else {
             if (mRecyclerView.getItemDecorationCount() == 0) {
-                if ("2".equals(mParam2)) {
+                if ("2".equals(mStyle)) {
                     mRecyclerView.addItemDecoration(new MyItemDecoration(0, 0, 0, wh));
                 } else {
                     mRecyclerView.addItemDecoration(new MyItemDecoration(0, 0, 0, w));
@@ -255,10 +255,10 @@ public class TownsFragment extends BaseHomeFragment {
             mRecyclerView.setLayoutManager(mLayoutManager);
             // Style "1" uses the article row layout. The other single-column styles reuse the
             // grid's row layout.
-            if ("1".equals(mParam2)) {
-                listAdapter = new TownListAdapter(R.layout.item_article, null, mParam2, 0, getActivity());
+            if ("1".equals(mStyle)) {
+                listAdapter = new TownListAdapter(R.layout.item_article, null, mStyle, 0, getActivity());
             } else {
-                listAdapter = new TownListAdapter(R.layout.list_item_town, null, mParam2, 0, getActivity());
+                listAdapter = new TownListAdapter(R.layout.list_item_town, null, mStyle, 0, getActivity());
             }
         }
         // Bound to mRecyclerView, so loadMore fires when the list is scrolled near its end.
@@ -280,9 +280,9 @@ public class TownsFragment extends BaseHomeFragment {
         if (townListBean != null && !TextUtils.isEmpty(townListBean.getNewsid())) {
             Intent intent = new Intent(getActivity(), NewsH5Activity.class);
             intent.putExtra("newsid", townListBean.getNewsid());
-            intent.putExtra("mParam1", mParam1);
-            intent.putExtra("mParam2", mParam2);
-            intent.putExtra("mParam3", mParam3);
+            intent.putExtra("mParam1", mChannelId);
+            intent.putExtra("mParam2", mStyle);
+            intent.putExtra("mParam3", mType);
             mPosition = position;
             startActivity(intent);
         } else if (townListBean != null && !TextUtils.isEmpty(townListBean.getCase_id())) {
@@ -310,7 +310,7 @@ public class TownsFragment extends BaseHomeFragment {
         // that is about to be replaced.
         listAdapter.setEnableLoadMore(false);
         mLimitId = "";
-        Api.channelNewsList(AccountHandler.checkLogin(), mParam1,
+        Api.channelNewsList(AccountHandler.checkLogin(), mChannelId,
                 mPage, mPageSize, mLimitId, new ServiceCallBack<WrapTownChannel>() {
                     @Override
                     public void failed(int errCode, String message, String detail) {
@@ -362,14 +362,14 @@ public class TownsFragment extends BaseHomeFragment {
                             getView().findViewById(R.id.tv_channel_coming).setVisibility(View.GONE);
                         }
                     }
-                }, mParam3);
+                }, mType);
     }
 
     private void loadMore() {
         // The page number advances before the request is sent.
         mPage++;
         Api.channelNewsList(AccountHandler.checkLogin(),
-                mParam1, mPage, mPageSize,
+                mChannelId, mPage, mPageSize,
                 mLimitId, new ServiceCallBack<WrapTownChannel>() {
                     @Override
                     public void failed(int errCode, String message, String detail) {
@@ -387,7 +387,7 @@ public class TownsFragment extends BaseHomeFragment {
                         }
                         setData(false, beans);
                     }
-                }, mParam3);
+                }, mType);
     }
 
     private void setData(boolean refresh, List<TownListBean> list) {

@@ -52,10 +52,10 @@ public class TownListAdapter extends BaseQuickAdapter<TownListBean, BaseViewHold
         String counts = "";
         if (!TextUtils.isEmpty(item.getNewsid())) {
             kind = "资讯";
-            counts = n(item.getViews()) + " 阅读  " + n(item.getComments()) + " 评论  " + n(item.getLikeCount()) + " 赞";
+            counts = countText(item.getViews()) + " 阅读  " + countText(item.getComments()) + " 评论  " + countText(item.getLikeCount()) + " 赞";
         } else if (!TextUtils.isEmpty(item.getCase_id())) {
             kind = "病例";
-            counts = n(item.getViews()) + " 人看过  " + n(item.getComments()) + " 评论";
+            counts = countText(item.getViews()) + " 人看过  " + countText(item.getComments()) + " 评论";
         } else if (!TextUtils.isEmpty(item.getCrops_id())) {
             kind = "作物";
         } else if (!TextUtils.isEmpty(item.getPid())) {
@@ -67,7 +67,7 @@ public class TownListAdapter extends BaseQuickAdapter<TownListBean, BaseViewHold
         helper.setText(R.id.tv_count, counts);
     }
 
-    private static String n(Object count) {
+    private static String countText(Object count) {
         return count == null || TextUtils.isEmpty(count.toString()) ? "0" : count.toString();
     }
 }
