@@ -129,8 +129,7 @@ public class TownFragment extends BaseHomeFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String channelName = townChannelBeans.get(position).getChannelName();
-            return channelName;
+            return townChannelBeans.get(position).getChannelName();
         }
 
         @Override
