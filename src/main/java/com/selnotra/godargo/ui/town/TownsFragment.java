@@ -213,7 +213,7 @@ public class TownsFragment extends BaseHomeFragment {
         int wh = VwUtils.getSW(getActivity(), 1);
         // Style "3" uses a two-column grid. The other styles use a single column, with a 1-unit
         // gap for style "2" and a 6-unit gap otherwise.
-        if ("3".equals(mStyle)) {
+        if (TownChannelType.CHANNEL_GOODS.equals(mStyle)) {
             // The cached rootView keeps its RecyclerView across view recreation. Without this
             // guard, every recreation would add another decoration and another click listener, so
             // each tap would open the target more than once.
@@ -235,7 +235,7 @@ public class TownsFragment extends BaseHomeFragment {
             listAdapter = new TownListAdapter(R.layout.list_item_town, null, mStyle, 0, getActivity());
         } else {
             if (mRecyclerView.getItemDecorationCount() == 0) {
-                if ("2".equals(mStyle)) {
+                if (TownChannelType.CHANNEL_CASES.equals(mStyle)) {
                     mRecyclerView.addItemDecoration(new MyItemDecoration(0, 0, 0, wh));
                 } else {
                     mRecyclerView.addItemDecoration(new MyItemDecoration(0, 0, 0, w));
@@ -255,7 +255,7 @@ public class TownsFragment extends BaseHomeFragment {
             mRecyclerView.setLayoutManager(mLayoutManager);
             // Style "1" uses the article row layout. The other single-column styles reuse the
             // grid's row layout.
-            if ("1".equals(mStyle)) {
+            if (TownChannelType.CHANNEL_NEWS.equals(mStyle)) {
                 listAdapter = new TownListAdapter(R.layout.item_article, null, mStyle, 0, getActivity());
             } else {
                 listAdapter = new TownListAdapter(R.layout.list_item_town, null, mStyle, 0, getActivity());

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.selnotra.godargo.R;
 import com.selnotra.godargo.bean.TownListBean;
+import com.selnotra.godargo.ui.town.TownChannelType;
 import com.selnotra.godargo.utils.GlideApp;
 import com.selnotra.godargo.utils.VwUtils;
 
@@ -38,7 +39,7 @@ public class TownListAdapter extends BaseQuickAdapter<TownListBean, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, TownListBean item) {
         ImageView cover = helper.getView(R.id.iv_cover);
-        if ("3".equals(style)) {
+        if (TownChannelType.CHANNEL_GOODS.equals(style)) {
             ((LinearLayout) helper.getView(R.id.ll_town_item)).setOrientation(LinearLayout.VERTICAL);
             cover.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             cover.getLayoutParams().height = VwUtils.getSW(act, 160);
