@@ -12,7 +12,7 @@ public class TownChannelBean implements Serializable {
     private String channelId;
     private String channelName;
     /**
-     * "market" or "infomation" (sic), the tab the channel belongs to.
+     * "market" or "infomation", the tab the channel belongs to.
      */
     private String type;
     /**
