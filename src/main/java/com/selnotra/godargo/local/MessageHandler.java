@@ -30,9 +30,9 @@ public class MessageHandler{
         return dao.queryList();
     }
 
-    public static List<UMessageBean> queryLimit(Context context,int limit,int offset){
+    public static List<UMessageBean> queryLimit(Context context,int pageIndex,int pageSize){
 
         UMessageDao dao=new UMessageDao(context);
-        return dao.queryListByLimit(limit,offset);
+        return dao.queryListByLimit(pageIndex,pageSize);
     }
 }

@@ -23,73 +23,73 @@ public class UMessageDao {
         this.helper = new SQLiteDBHelperImp(context);
     }
 
-    public boolean insert(UMessageBean rssFeedBean) {
-        boolean bool = false;
+    public boolean insert(UMessageBean message) {
+        boolean success = false;
         SQLiteDatabase db = null;
         try {
             db = this.helper.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put("id", rssFeedBean.id);
-            values.put("title", rssFeedBean.title);
-            values.put("ticker", rssFeedBean.ticker);
-            values.put("text", rssFeedBean.text);
-            values.put("after_open", rssFeedBean.after_open);
-            values.put("url", rssFeedBean.url);
-            values.put("display_type", rssFeedBean.display_type);
-            values.put("g_time", rssFeedBean.g_time);
-            values.put("open_url",rssFeedBean.open_url);
-            values.put("isRead", rssFeedBean.isRead);
+            values.put("id", message.id);
+            values.put("title", message.title);
+            values.put("ticker", message.ticker);
+            values.put("text", message.text);
+            values.put("after_open", message.after_open);
+            values.put("url", message.url);
+            values.put("display_type", message.display_type);
+            values.put("g_time", message.g_time);
+            values.put("open_url",message.open_url);
+            values.put("isRead", message.isRead);
 
             if (db.insert("tab_umeng_msg", null, values) != -1L) {
-                bool = true;
+                success = true;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 db.close();
             }
         }
-        return bool;
+        return success;
     }
 
     public boolean delete(String whereClause, String[] whereArgs) {
-        boolean bool = false;
+        boolean success = false;
         SQLiteDatabase db = null;
         try {
             db = this.helper.getWritableDatabase();
 
             if (db.delete("tab_umeng_msg", whereClause, whereArgs) > 0) {
-                bool = true;
+                success = true;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 db.close();
             }
         }
-        return bool;
+        return success;
     }
 
     public boolean update(ContentValues values, String whereClause, String[] whereArgs) {
-        boolean bool = false;
+        boolean success = false;
         SQLiteDatabase db = null;
         try {
             db = this.helper.getWritableDatabase();
 
             if (db.update("tab_umeng_msg", values, whereClause, whereArgs) > 0) {
-                bool = true;
+                success = true;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 db.close();
             }
         }
-        return bool;
+        return success;
     }
 
     public List<UMessageBean> queryListByLimit(int pageIndex, int pageSize) {
@@ -116,24 +116,24 @@ public class UMessageDao {
             Cursor cursor = db.rawQuery(sql, null);
 
             while (cursor.moveToNext()) {
-                UMessageBean b2 = new UMessageBean();
-                b2.id = cursor.getString(cursor.getColumnIndex("_id"));
-                b2.title = cursor.getString(cursor.getColumnIndex("title"));
-                b2.ticker = cursor.getString(cursor.getColumnIndex("ticker"));
-                b2.text = cursor.getString(cursor.getColumnIndex("text"));
-                b2.after_open = cursor.getString(cursor.getColumnIndex("after_open"));
-                b2.url = cursor.getString(cursor.getColumnIndex("url"));
-                b2.display_type = cursor.getString(cursor.getColumnIndex("display_type"));
-                b2.g_time = cursor.getString(cursor.getColumnIndex("g_time"));
+                UMessageBean bean = new UMessageBean();
+                bean.id = cursor.getString(cursor.getColumnIndex("_id"));
+                bean.title = cursor.getString(cursor.getColumnIndex("title"));
+                bean.ticker = cursor.getString(cursor.getColumnIndex("ticker"));
+                bean.text = cursor.getString(cursor.getColumnIndex("text"));
+                bean.after_open = cursor.getString(cursor.getColumnIndex("after_open"));
+                bean.url = cursor.getString(cursor.getColumnIndex("url"));
+                bean.display_type = cursor.getString(cursor.getColumnIndex("display_type"));
+                bean.g_time = cursor.getString(cursor.getColumnIndex("g_time"));
 
-                b2.isRead = cursor.getInt(cursor.getColumnIndex("isRead"));
-                b2.open_url = cursor.getString(cursor.getColumnIndex("open_url"));
+                bean.isRead = cursor.getInt(cursor.getColumnIndex("isRead"));
+                bean.open_url = cursor.getString(cursor.getColumnIndex("open_url"));
 
-                beanList.add(b2);
+                beanList.add(bean);
             }
             cursor.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 db.close();
@@ -151,24 +151,24 @@ public class UMessageDao {
             Cursor cursor = db.query(false, "tab_umeng_msg", new String[]{"*"}, null, null, null, null, null, null);
 
             while (cursor.moveToNext()) {
-                UMessageBean b2 = new UMessageBean();
-                b2.id = cursor.getString(cursor.getColumnIndex("_id"));
-                b2.title = cursor.getString(cursor.getColumnIndex("title"));
-                b2.ticker = cursor.getString(cursor.getColumnIndex("ticker"));
-                b2.text = cursor.getString(cursor.getColumnIndex("text"));
-                b2.after_open = cursor.getString(cursor.getColumnIndex("after_open"));
-                b2.url = cursor.getString(cursor.getColumnIndex("url"));
-                b2.display_type = cursor.getString(cursor.getColumnIndex("display_type"));
-                b2.g_time = cursor.getString(cursor.getColumnIndex("g_time"));
+                UMessageBean bean = new UMessageBean();
+                bean.id = cursor.getString(cursor.getColumnIndex("_id"));
+                bean.title = cursor.getString(cursor.getColumnIndex("title"));
+                bean.ticker = cursor.getString(cursor.getColumnIndex("ticker"));
+                bean.text = cursor.getString(cursor.getColumnIndex("text"));
+                bean.after_open = cursor.getString(cursor.getColumnIndex("after_open"));
+                bean.url = cursor.getString(cursor.getColumnIndex("url"));
+                bean.display_type = cursor.getString(cursor.getColumnIndex("display_type"));
+                bean.g_time = cursor.getString(cursor.getColumnIndex("g_time"));
 
-                b2.isRead = cursor.getInt(cursor.getColumnIndex("isRead"));
-                b2.open_url = cursor.getString(cursor.getColumnIndex("open_url"));
+                bean.isRead = cursor.getInt(cursor.getColumnIndex("isRead"));
+                bean.open_url = cursor.getString(cursor.getColumnIndex("open_url"));
 
-                beanList.add(b2);
+                beanList.add(bean);
             }
             cursor.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 db.close();
