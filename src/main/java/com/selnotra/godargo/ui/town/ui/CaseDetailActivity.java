@@ -115,8 +115,8 @@ public class CaseDetailActivity extends BaseActivity {
     }
 
     private void initAdapter() {
-        mCommnet_recyclerView = (RecyclerView) findViewById(R.id.rv_comment_list);
-        ll_comment = (LinearLayout) findViewById(R.id.ll_comment);
+        mCommnet_recyclerView = findViewById(R.id.rv_comment_list);
+        ll_comment = findViewById(R.id.ll_comment);
         // The decoration and the touch listener are added only while the list has no decoration
         // yet, so they are never attached twice to the same RecyclerView.
         if (mCommnet_recyclerView.getItemDecorationCount() == 0) {
@@ -307,7 +307,7 @@ public class CaseDetailActivity extends BaseActivity {
             findViewById(R.id.tv_detail_recommend_line1).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_detail_recommend_goods).setVisibility(View.VISIBLE);
             findViewById(R.id.rv_list).setVisibility(View.VISIBLE);
-            RecyclerView rv_list = (RecyclerView) findViewById(R.id.rv_list);
+            RecyclerView rv_list = findViewById(R.id.rv_list);
             // Two columns with vertical scrolling turned off, so the grid lays out every item
             // inside the outer scroll view instead of scrolling on its own.
             rv_list.setLayoutManager(new GridLayoutManager(mActivity, 2) {
@@ -408,11 +408,11 @@ public class CaseDetailActivity extends BaseActivity {
     private void setCaseDetailShow(final WrapImage.UseCaseInfoBean useCaseInfoBean) {
         if (useCaseInfoBean != null) {
             this.useCaseInfoBean = useCaseInfoBean;
-            tv_case_user_name = (TextView) findViewById(R.id.tv_case_user_name);
-            iv_case_user_head = (ImageView) findViewById(R.id.iv_case_user_head);
-            ImageView iv_cover = (ImageView) findViewById(R.id.iv_cover);
-            TextView tv_case_name = (TextView) findViewById(R.id.tv_case_name);
-            TextView tv_case_time = (TextView) findViewById(R.id.tv_case_time);
+            tv_case_user_name = findViewById(R.id.tv_case_user_name);
+            iv_case_user_head = findViewById(R.id.iv_case_user_head);
+            ImageView iv_cover = findViewById(R.id.iv_cover);
+            TextView tv_case_name = findViewById(R.id.tv_case_name);
+            TextView tv_case_time = findViewById(R.id.tv_case_time);
             // Empty casekey means an existing user case. The case layout with uploader, upload
             // time, cover and comparison image is shown, and the share bar for a fresh lookup is
             // hidden.
@@ -430,7 +430,7 @@ public class CaseDetailActivity extends BaseActivity {
                 findViewById(R.id.tv_line).setVisibility(View.VISIBLE);
                 findViewById(R.id.rl_cover).setVisibility(View.VISIBLE);
 
-                iv_cover_contrast = (ImageView) findViewById(R.id.iv_cover_contrast);
+                iv_cover_contrast = findViewById(R.id.iv_cover_contrast);
 
                 Glide.with(mActivity)
                         .load(useCaseInfoBean.getCrop_photo_url())
@@ -589,7 +589,7 @@ public class CaseDetailActivity extends BaseActivity {
 
     private void initDetailInfo(final WrapImage.UseCaseInfoBean useCaseInfoBean) {
         findViewById(R.id.ll_case_detail).setVisibility(View.VISIBLE);
-        TextView tv_case_desc = (TextView) findViewById(R.id.tv_case_desc);
+        TextView tv_case_desc = findViewById(R.id.tv_case_desc);
         tv_case_desc.setVisibility(View.VISIBLE);
         tv_case_desc.setText(useCaseInfoBean.getSummary());
         ((TextView) findViewById(R.id.tv_case_symptom_txt)).setText(useCaseInfoBean.getSymptom());
@@ -608,7 +608,7 @@ public class CaseDetailActivity extends BaseActivity {
 
             int w = VwUtils.getSW(mActivity, 375);
             int h = VwUtils.getSW(mActivity, 225);
-            ImageView iv_case_placeholder = (ImageView) findViewById(R.id.iv_case_placeholder);
+            ImageView iv_case_placeholder = findViewById(R.id.iv_case_placeholder);
             iv_case_placeholder.setVisibility(View.VISIBLE);
             GlideApp.with(mActivity)
                     .load(stringArrayList == null || stringArrayList.isEmpty() ? null : stringArrayList.get(0))
@@ -617,13 +617,13 @@ public class CaseDetailActivity extends BaseActivity {
                     .transforms(new GlideCircleTransform(mActivity))
                     .into(iv_case_placeholder);
             findViewById(R.id.rl_case_title).setVisibility(View.VISIBLE);
-            tv_case_title = (TextView) findViewById(R.id.tv_case_title);
-            tv_case_msg = (TextView) findViewById(R.id.tv_case_msg);
+            tv_case_title = findViewById(R.id.tv_case_title);
+            tv_case_msg = findViewById(R.id.tv_case_msg);
             tv_case_title.setText(useCaseInfoBean.getCase_name());
             tv_case_msg.setText(useCaseInfoBean.getSummary());
             tv_case_desc.setVisibility(View.GONE);
             findViewById(R.id.rl_img).setVisibility(View.VISIBLE);
-            RecyclerView rv_image = (RecyclerView) findViewById(R.id.rv_image);
+            RecyclerView rv_image = findViewById(R.id.rv_image);
             if (stringArrayList != null) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -728,7 +728,7 @@ public class CaseDetailActivity extends BaseActivity {
 
     private void toCollectShow(WrapImage.UseCaseInfoBean useCaseInfoBean) {
 
-        TextView tv_detail_btm_collect = ((TextView) findViewById(R.id.tv_detail_btm_collect));
+        TextView tv_detail_btm_collect = findViewById(R.id.tv_detail_btm_collect);
         // Only isFavorite 1 counts as favourited. Any other value shows the plain icon.
         if (useCaseInfoBean.getIsFavorite() == 1) {
             tv_detail_btm_collect.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.toolbar_collection_clicked, 0, 0, 0);
@@ -845,7 +845,7 @@ public class CaseDetailActivity extends BaseActivity {
      * 快速服务热线
      */
     private void showFastService() {
-        TextView tv_fast_service = (TextView) findViewById(R.id.tv_applyfast_service);
+        TextView tv_fast_service = findViewById(R.id.tv_applyfast_service);
         // Only isServiceCrop 1 shows the hotline entry. The click listener is attached either way.
         if (diseaseInfo.getIsServiceCrop() == 1) {
             tv_fast_service.setVisibility(View.VISIBLE);

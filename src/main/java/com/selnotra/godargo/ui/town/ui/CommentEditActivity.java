@@ -46,8 +46,8 @@ public class CommentEditActivity extends BaseActivity {
         object_id=getIntent().getStringExtra("comment_object_id");
         to_comment=getIntent().getStringExtra("to_comment");
         to_commentid=getIntent().getStringExtra("to_commentid");
-        edt_comment_send = (EditText) findViewById(R.id.edt_comment_send);
-        tv_comment_send = (TextView) findViewById(R.id.tv_comment_send);
+        edt_comment_send = findViewById(R.id.edt_comment_send);
+        tv_comment_send = findViewById(R.id.tv_comment_send);
 
         findViewById(R.id.ll_comment_bg).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,15 +88,15 @@ public class CommentListActivity extends BaseActivity {
 
 
     private void initView(){
-        user_head=(ImageView)findViewById(R.id.img_comment_user_head);
-        tv_comment_user_name=(TextView) findViewById(R.id.tv_comment_user_name);
-        tv_comment_title=(TextView) findViewById(R.id.tv_comment_title);
-        tv_comment_time=(TextView) findViewById(R.id.tv_comment_time);
-        tv_comment_like_count=(TextView) findViewById(R.id.tv_comment_like_count);
-        tv_comment_sum=(TextView) findViewById(R.id.tv_comment_sum);
+        user_head=findViewById(R.id.img_comment_user_head);
+        tv_comment_user_name=findViewById(R.id.tv_comment_user_name);
+        tv_comment_title=findViewById(R.id.tv_comment_title);
+        tv_comment_time=findViewById(R.id.tv_comment_time);
+        tv_comment_like_count=findViewById(R.id.tv_comment_like_count);
+        tv_comment_sum=findViewById(R.id.tv_comment_sum);
         // The like count is hidden for the header comment. Only list items expose liking.
         tv_comment_like_count.setVisibility(View.GONE);
-        tv_reply=(TextView) findViewById(R.id.tv_reply);
+        tv_reply=findViewById(R.id.tv_reply);
         GlideApp.with(this).load(user_avatar).into(user_head);
         tv_comment_user_name.setText(user_name);
         tv_comment_title.setText(comment_content);
@@ -125,7 +125,7 @@ public class CommentListActivity extends BaseActivity {
         });
     }
     private void initAdapter() {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -31,7 +31,7 @@ public class CropPartActivity extends BaseActivity {
     }
 
     private void initAdapter(){
-        RecyclerView rv_list = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView rv_list = findViewById(R.id.rv_list);
         // The parts are shown in three columns.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this,3);
         rv_list.setLayoutManager(mLayoutManager);

@@ -43,7 +43,7 @@ public class CropsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crops);
         toStartLocation();
-        TextView tv_title = (TextView) findViewById(R.id.tv_title_txt);
+        TextView tv_title = findViewById(R.id.tv_title_txt);
         tv_title.setText("选择您要诊断的农作物");
         findViewById(R.id.view_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class CropsActivity extends BaseActivity {
      * 配置适配器
      */
     private void initAdapter() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_list);
         final int padding = VwUtils.getSW(this, 0);
 
         // The decoration and click listener are added only when none exist yet, so running

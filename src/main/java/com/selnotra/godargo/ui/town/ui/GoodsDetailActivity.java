@@ -22,7 +22,7 @@ public class GoodsDetailActivity extends BaseActivity {
         initTitleBar();
         String title = getIntent().getStringExtra("ptitle");
         ((TextView) findViewById(R.id.tv_title_txt)).setText(title);
-        WebView webView = (WebView) findViewById(R.id.wv_goods);
+        WebView webView = findViewById(R.id.wv_goods);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("jumpUrl");

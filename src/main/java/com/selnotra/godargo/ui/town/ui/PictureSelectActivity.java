@@ -107,7 +107,7 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
             }
         });
         //适配虚线框
-        ImageView iv_bg = (ImageView) findViewById(R.id.iv_picture_bg);
+        ImageView iv_bg = findViewById(R.id.iv_picture_bg);
         int widthDef = VwUtils.getSW(this, 337);
         VwUtils.setVLWH(this, iv_bg, widthDef, widthDef);
         //对焦
@@ -121,7 +121,7 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
             }
         });
         //放大
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar_picture);
+        SeekBar seekBar = findViewById(R.id.seekbar_picture);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -139,7 +139,7 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
             }
         });
 
-        FrameLayout fl_camera = (FrameLayout) findViewById(R.id.fl_picture_camera);
+        FrameLayout fl_camera = findViewById(R.id.fl_picture_camera);
         // The view is created last. The listeners above read cameraSurfaceView only when they
         // fire, but showCameraFlash needs it now, so that call must stay after this line.
         cameraSurfaceView = new CameraSurfaceView(this, this);
@@ -155,7 +155,7 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
     }
 
     private void showCameraFlash() {
-        ImageView fl = (ImageView) findViewById(R.id.iv_picture_flash);
+        ImageView fl = findViewById(R.id.iv_picture_flash);
         if (cameraSurfaceView.getCameraFlashMode() == 0) {
             fl.setImageResource(R.mipmap.icon_camera_flash);
         } else {
@@ -175,7 +175,7 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
             windowManager.getDefaultDisplay().getMetrics(dm);
             int dmW = dm.widthPixels;// 屏幕宽
             int dmH = dm.heightPixels;// 屏幕高
-            ImageView iv = (ImageView) findViewById(R.id.iv_picture_bg);
+            ImageView iv = findViewById(R.id.iv_picture_bg);
             int ivWidth = iv.getWidth();
             int ivHeight = iv.getHeight();
             int[] ivStart = new int[2];

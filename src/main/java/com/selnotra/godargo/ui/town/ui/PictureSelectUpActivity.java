@@ -72,11 +72,11 @@ public class PictureSelectUpActivity extends BaseActivity {
 
         setContentView(R.layout.activity_picture_select_up);
 
-        iv_picture_select = (ImageView) findViewById(R.id.iv_picture_select);
-        tv_picture_progress = (TextView) findViewById(R.id.tv_picture_progress);
-        tv_picture_txt_loading = (TextView) findViewById(R.id.tv_picture_txt_loading);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
+        iv_picture_select = findViewById(R.id.iv_picture_select);
+        tv_picture_progress = findViewById(R.id.tv_picture_progress);
+        tv_picture_txt_loading = findViewById(R.id.tv_picture_txt_loading);
+        progressBar = findViewById(R.id.progressBar);
+        ll_loading = findViewById(R.id.ll_loading);
 
         // May be null; recognition is then skipped after upload and only the picture is shown.
         cb = (CropBean) getIntent().getSerializableExtra("crop_bean");
@@ -95,7 +95,7 @@ public class PictureSelectUpActivity extends BaseActivity {
                 finish();
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.vp);
+        viewPager = findViewById(R.id.vp);
         // Keeps three pages on each side of the current one alive, so swiping between result cards
         // does not rebuild them.
         viewPager.setOffscreenPageLimit(3);

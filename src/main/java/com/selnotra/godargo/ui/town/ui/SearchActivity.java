@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity {
             }
         }
 
-        edt_search_send = (EditText) findViewById(R.id.edt_search_send);
+        edt_search_send = findViewById(R.id.edt_search_send);
         edt_search_send.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity {
                 return true;
             }
         });
-        tv_search_cancel = (TextView) findViewById(R.id.tv_search_cancel);
+        tv_search_cancel = findViewById(R.id.tv_search_cancel);
         tv_search_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
