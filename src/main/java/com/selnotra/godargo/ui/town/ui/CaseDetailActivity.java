@@ -318,26 +318,26 @@ public class CaseDetailActivity extends BaseActivity {
             });
             // Data is set after the adapter and click listener are in place. Load-more is off
             // because the whole list arrives in one response.
-            TownListAdapter dramaAdapter = new TownListAdapter(R.layout.list_item_town, null, "3", 0,mActivity);
-            dramaAdapter.setEnableLoadMore(false);
+            TownListAdapter productAdapter = new TownListAdapter(R.layout.list_item_town, null, "3", 0,mActivity);
+            productAdapter.setEnableLoadMore(false);
             // The click listener is added only on the first load, so a reload never adds a second.
             if (rv_list.getAdapter() == null) {
                 rv_list.addOnItemTouchListener(new OnItemClickListener() {
                     @Override
                     public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                        TownListBean drama = (TownListBean) adapter.getItem(position);
+                        TownListBean product = (TownListBean) adapter.getItem(position);
                         Intent intent = new Intent(mActivity, GoodsDetailActivity.class);
-                        intent.putExtra("pid", drama.getPid());
-                        intent.putExtra("jumpUrl", drama.getJumpUrl());
-                        intent.putExtra("ptitle", drama.getName());
-                        intent.putExtra("pcontent", drama.getSname());
-                        intent.putExtra("pcover", drama.getCover());
+                        intent.putExtra("pid", product.getPid());
+                        intent.putExtra("jumpUrl", product.getJumpUrl());
+                        intent.putExtra("ptitle", product.getName());
+                        intent.putExtra("pcontent", product.getSname());
+                        intent.putExtra("pcover", product.getCover());
                         startActivity(intent);
                     }
                 });
             }
-            rv_list.setAdapter(dramaAdapter);
-            dramaAdapter.setNewData(productList);
+            rv_list.setAdapter(productAdapter);
+            productAdapter.setNewData(productList);
         }
 
 

@@ -103,7 +103,7 @@ public class CropsActivity extends BaseActivity {
     private void refresh() {
         Api.getCropCategorys(new ServiceCallBack<WrapTownChannel>() {
             @Override
-            public void failed(int method, String msg, String info) {
+            public void failed(int code, String msg, String info) {
                 showToast(msg);
             }
 
@@ -123,7 +123,7 @@ public class CropsActivity extends BaseActivity {
         // written to both caches under the same "qiniu_uptoken" key.
         Api.getQiniuToken(AccountHandler.checkLogin(), "2", new ServiceCallBack<WrapUptoken>() {
             @Override
-            public void failed(int method, String msg, String info) {
+            public void failed(int code, String msg, String info) {
                 showToast(msg);
             }
 

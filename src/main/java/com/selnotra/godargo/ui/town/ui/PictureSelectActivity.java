@@ -81,8 +81,8 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
             public void onClick(View view) {//闪光灯
                 // Flash only alternates between modes 0 and 1; any mode other than 0 switches to
                 // 0.
-                int fm = cameraSurfaceView.getCameraFlashMode() == 0 ? 1 : 0;
-                cameraSurfaceView.takeFlashMode(fm);
+                int flashMode = cameraSurfaceView.getCameraFlashMode() == 0 ? 1 : 0;
+                cameraSurfaceView.takeFlashMode(flashMode);
                 showCameraFlash();
             }
         });
@@ -124,8 +124,8 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
         SeekBar seekBar = findViewById(R.id.seekbar_picture);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                cameraSurfaceView.setZoom(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                cameraSurfaceView.setZoom(progress);
             }
 
             @Override
@@ -155,11 +155,11 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
     }
 
     private void showCameraFlash() {
-        ImageView fl = findViewById(R.id.iv_picture_flash);
+        ImageView iv_flash = findViewById(R.id.iv_picture_flash);
         if (cameraSurfaceView.getCameraFlashMode() == 0) {
-            fl.setImageResource(R.mipmap.icon_camera_flash);
+            iv_flash.setImageResource(R.mipmap.icon_camera_flash);
         } else {
-            fl.setImageResource(R.mipmap.camera_flash_on);
+            iv_flash.setImageResource(R.mipmap.camera_flash_on);
         }
     }
 
@@ -205,11 +205,11 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
                 matrix.reset();
                 // The sensor image is turned 90 degrees for the back camera and 270 for any other
                 // facing.
-                int c = 90;
+                int degrees = 90;
                 if (cameraSurfaceView.getCameraFacing() != Camera.CameraInfo.CAMERA_FACING_BACK)
-                    c = 270;//前置摄像头旋转角度
-                matrix.setRotate(c);
-                ALog.d("Camera  相机纠正 " + c);
+                    degrees = 270;//前置摄像头旋转角度
+                matrix.setRotate(degrees);
+                ALog.d("Camera  相机纠正 " + degrees);
                 ALog.d("Camera  屏幕宽高 " + dmW + "_" + dmH);
                 ALog.d("Camera  虚线宽高 " + ivWidth + "_" + ivHeight);
                 ALog.d("Camera  图片宽高0 " + bmp.getWidth() + "_" + bmp.getHeight());

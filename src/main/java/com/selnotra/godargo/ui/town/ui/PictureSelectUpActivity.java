@@ -192,7 +192,7 @@ public class PictureSelectUpActivity extends BaseActivity {
         Api.imageRecognition(AccountHandler.checkLogin(), cb.getCrops_id(), imgAbsurl, new ServiceCallBack
                 <WrapImage>() {
             @Override
-            public void failed(int code, String msg, String respId) {
+            public void failed(int code, String msg, String detail) {
                 ll_loading.setVisibility(View.GONE);
                 showToast(msg);
                 // Passing null leaves the pager untouched, since showResult ignores null and empty
@@ -201,7 +201,7 @@ public class PictureSelectUpActivity extends BaseActivity {
             }
 
             @Override
-            public void success(RespBean b, Response<WrapImage> resp) {
+            public void success(RespBean respBean, Response<WrapImage> resp) {
                 ll_loading.setVisibility(View.GONE);
                 List<WrapImage.DiseasesBean> beans = resp.body().getDiseases();
                 if (beans == null) {

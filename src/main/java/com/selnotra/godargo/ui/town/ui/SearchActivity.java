@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity {
         tv_search_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hintKbTwo();
+                hideKeyboard();
                 finish();
             }
         });
@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity {
         initAdapter();
     }
 
-    private void hintKbTwo() {
+    private void hideKeyboard() {
         InputMethodManager imm =
                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Focus or its window token can be null, for example while the window is closing, so both
@@ -138,12 +138,12 @@ public class SearchActivity extends BaseActivity {
         mSwipeRefreshLayout.setRefreshing(false);
 
         mRecyclerView = findViewById(R.id.rv_list);
-        int dp8 = VwUtils.getSW(SearchActivity.this, 9);
+        int spacing = VwUtils.getSW(SearchActivity.this, 9);
         if ("3".equals(mParam2)) {
             // The count check keeps a repeated call from stacking a second decoration and a second
             // click listener.
             if (mRecyclerView.getItemDecorationCount() == 0) {
-                mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dp8, false));
+                mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, spacing, false));
                 mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
                     @Override
                     public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity {
                     null, mParam2, 0, SearchActivity.this);
         } else {
             if (mRecyclerView.getItemDecorationCount() == 0) {
-                mRecyclerView.addItemDecoration(new MyItemDecoration(0, 0, 0, dp8));
+                mRecyclerView.addItemDecoration(new MyItemDecoration(0, 0, 0, spacing));
                 mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
                     @Override
                     public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -209,14 +209,14 @@ public class SearchActivity extends BaseActivity {
             startActivity(intent);
         } else if (bean != null && !TextUtils.isEmpty(bean.getPid())) {
             //商品详情跳转使用url
-            Intent intentToGoodsDetailProtocolActivity = new Intent(SearchActivity.this,
+            Intent intent = new Intent(SearchActivity.this,
                     GoodsDetailActivity.class);
-            intentToGoodsDetailProtocolActivity.putExtra("pid", bean.getPid());
-            intentToGoodsDetailProtocolActivity.putExtra("jumpUrl", bean.getJumpUrl());
-            intentToGoodsDetailProtocolActivity.putExtra("ptitle", bean.getName());
-            intentToGoodsDetailProtocolActivity.putExtra("pcontent", bean.getSname());
-            intentToGoodsDetailProtocolActivity.putExtra("pcover", bean.getCover());
-            startActivity(intentToGoodsDetailProtocolActivity);
+            intent.putExtra("pid", bean.getPid());
+            intent.putExtra("jumpUrl", bean.getJumpUrl());
+            intent.putExtra("ptitle", bean.getName());
+            intent.putExtra("pcontent", bean.getSname());
+            intent.putExtra("pcover", bean.getCover());
+            startActivity(intent);
         }
     }
 
@@ -231,7 +231,7 @@ public class SearchActivity extends BaseActivity {
         Api.search(AccountHandler.checkLogin(), content, mPage, mPageSize, mLimitId, mType, new
                 ServiceCallBack<WrapTownChannel>() {
                     @Override
-                    public void failed(int code, String msg, String respId) {
+                    public void failed(int code, String msg, String detail) {
                         // On failure the old data stays, and load more is re-enabled so the list
                         // is not left stuck.
                         listAdapter.setEnableLoadMore(true);
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void success(RespBean b, Response<WrapTownChannel> resp) {
+                    public void success(RespBean respBean, Response<WrapTownChannel> resp) {
                         beans = resp.body().list;
                         if (beans == null) {
                             beans = new ArrayList<>();
@@ -259,14 +259,14 @@ public class SearchActivity extends BaseActivity {
         Api.search(AccountHandler.checkLogin(), content, mPage, mPageSize, mLimitId, mType, new
                 ServiceCallBack<WrapTownChannel>() {
                     @Override
-                    public void failed(int code, String msg, String respId) {
+                    public void failed(int code, String msg, String detail) {
                         showToast(msg);
                         // Marks the footer as failed so the adapter can offer to load again.
                         listAdapter.loadMoreFail();
                     }
 
                     @Override
-                    public void success(RespBean b, Response<WrapTownChannel> resp) {
+                    public void success(RespBean respBean, Response<WrapTownChannel> resp) {
                         beans = resp.body().list;
                         if (beans == null) {
                             beans = new ArrayList<>();
