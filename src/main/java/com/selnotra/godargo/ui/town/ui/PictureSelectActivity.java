@@ -102,7 +102,7 @@ public class PictureSelectActivity extends BaseActivity implements TakePhoto.Tak
             @Override
             public void onClick(View view) {//切换前后摄像头
                 // Facing alternates between 0 and 1, the platform's back and front camera ids.
-                int cameraFacing = cameraSurfaceView.getCameraFacing() == 0 ? 1 : 0;
+                int cameraFacing = cameraSurfaceView.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
                 cameraSurfaceView.takeFacing(cameraFacing);
             }
         });
