@@ -127,8 +127,8 @@ public class TownsFragment extends BaseHomeFragment {
         // After returning from NewsH5Activity, this copies the counters it left in its static
         // fields onto the row that was opened. The newsid must match that row, so a list refreshed
         // in the meantime never receives another article's counts.
-        if (!TextUtils.isEmpty(NewsH5Activity.newsid) && !TextUtils.isEmpty(NewsH5Activity.mParam1)
-                && !TextUtils.isEmpty(NewsH5Activity.mParam2) && !TextUtils.isEmpty(NewsH5Activity.mParam3)
+        if (!TextUtils.isEmpty(NewsH5Activity.newsid) && !TextUtils.isEmpty(NewsH5Activity.channelId)
+                && !TextUtils.isEmpty(NewsH5Activity.style) && !TextUtils.isEmpty(NewsH5Activity.type)
                 && listAdapter != null && mPosition != -1) {
             try {
                 TownListBean townListBean = listAdapter.getItem(mPosition);

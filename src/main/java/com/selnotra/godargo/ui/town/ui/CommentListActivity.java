@@ -196,7 +196,7 @@ public class CommentListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Other results, such as a cancelled login or editor, change nothing.
+        // Other results, such as a cancelled login or editor, change nothing.
         if(resultCode==RESULT_OK){
             // 7002 and 7003 come back from login, and commentBean still holds the item tapped
             // before it.

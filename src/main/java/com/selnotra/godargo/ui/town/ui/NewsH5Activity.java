@@ -20,7 +20,7 @@ import com.selnotra.godargo.remote.Api;
  */
 public class NewsH5Activity extends BaseActivity {
 
-    public static String newsid, mParam1, mParam2, mParam3;
+    public static String newsid, channelId, style, type;
     public static String views, comments, sharings, collections, likeCount;
 
     @Override
@@ -31,9 +31,9 @@ public class NewsH5Activity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title_txt)).setText(R.string.scr_news_title);
         // newsid is set only once the article has loaded, so a failed load reports no counters.
         newsid = null;
-        mParam1 = getIntent().getStringExtra("mParam1");
-        mParam2 = getIntent().getStringExtra("mParam2");
-        mParam3 = getIntent().getStringExtra("mParam3");
+        channelId = getIntent().getStringExtra("mParam1");
+        style = getIntent().getStringExtra("mParam2");
+        type = getIntent().getStringExtra("mParam3");
         final String id = getIntent().getStringExtra("newsid");
         Api.newsInfo(AccountHandler.checkLogin(), id, mPage, mPageSize, new ServiceCallBack<WrapNewChannel>() {
             @Override

@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
     private String mLimitId = "";
     private String mType = "news";
     String content;
-    private String mParam2;
+    private String mChannelId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity {
         if (searchchannel != null) {
             ALog.d("search：" + searchchannel.toString());
             String channelId = searchchannel.getChannelId();
-            mParam2 = channelId;
+            mChannelId = channelId;
             // Channels 1, 4 and any unknown id search "news"; 2, 3 and 5 map to their own types.
             if ("1".equals(channelId)) {
                 mType = "news";
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity {
 
         mRecyclerView = findViewById(R.id.rv_list);
         int spacing = VwUtils.getSW(SearchActivity.this, 9);
-        if ("3".equals(mParam2)) {
+        if ("3".equals(mChannelId)) {
             // The count check keeps a repeated call from stacking a second decoration and a second
             // click listener.
             if (mRecyclerView.getItemDecorationCount() == 0) {
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity {
             mRecyclerView.setLayoutManager(gManager);
 
             listAdapter = new TownListAdapter(R.layout.list_item_town,
-                    null, mParam2, 0, SearchActivity.this);
+                    null, mChannelId, 0, SearchActivity.this);
         } else {
             if (mRecyclerView.getItemDecorationCount() == 0) {
                 mRecyclerView.addItemDecoration(new MyItemDecoration(0, 0, 0, spacing));
@@ -171,13 +171,13 @@ public class SearchActivity extends BaseActivity {
             }
             LinearLayoutManager mManager = new LinearLayoutManager(SearchActivity.this);
             mRecyclerView.setLayoutManager(mManager);
-            if ("1".equals(mParam2)) {
+            if ("1".equals(mChannelId)) {
                 listAdapter = new TownListAdapter(R.layout.item_article,
-                        null, mParam2, 0, SearchActivity.this);
+                        null, mChannelId, 0, SearchActivity.this);
 
             } else {
                 listAdapter = new TownListAdapter(R.layout.list_item_town,
-                        null, mParam2, 0, SearchActivity.this);
+                        null, mChannelId, 0, SearchActivity.this);
             }
         }
 
