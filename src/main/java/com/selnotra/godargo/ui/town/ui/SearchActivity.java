@@ -29,6 +29,7 @@ import com.selnotra.godargo.net.RespBean;
 import com.selnotra.godargo.net.Response;
 import com.selnotra.godargo.net.ServiceCallBack;
 import com.selnotra.godargo.remote.Api;
+import com.selnotra.godargo.ui.town.TownChannelType;
 import com.selnotra.godargo.ui.town.adapter.TownListAdapter;
 import com.selnotra.godargo.ui.town.ui.ItemDecoration.GridSpacingItemDecoration;
 import com.selnotra.godargo.ui.town.ui.ItemDecoration.MyItemDecoration;
@@ -66,15 +67,15 @@ public class SearchActivity extends BaseActivity {
             String channelId = searchchannel.getChannelId();
             mChannelId = channelId;
             // Channels 1, 4 and any unknown id search "news"; 2, 3 and 5 map to their own types.
-            if ("1".equals(channelId)) {
+            if (TownChannelType.CHANNEL_NEWS.equals(channelId)) {
                 mType = "news";
-            } else if ("2".equals(channelId)) {
+            } else if (TownChannelType.CHANNEL_CASES.equals(channelId)) {
                 mType = "case";
-            } else if ("3".equals(channelId)) {
+            } else if (TownChannelType.CHANNEL_GOODS.equals(channelId)) {
                 mType = "product";
-            } else if ("4".equals(channelId)) {
+            } else if (TownChannelType.CHANNEL_FOCUS.equals(channelId)) {
                 mType = "news";
-            } else if ("5".equals(channelId)) {
+            } else if (TownChannelType.CHANNEL_SUBJECTS.equals(channelId)) {
                 mType = "special";
             } else {
                 mType = "news";
@@ -139,7 +140,7 @@ public class SearchActivity extends BaseActivity {
 
         mRecyclerView = findViewById(R.id.rv_list);
         int spacing = VwUtils.getSW(SearchActivity.this, 9);
-        if ("3".equals(mChannelId)) {
+        if (TownChannelType.CHANNEL_GOODS.equals(mChannelId)) {
             // The count check keeps a repeated call from stacking a second decoration and a second
             // click listener.
             if (mRecyclerView.getItemDecorationCount() == 0) {
@@ -171,7 +172,7 @@ public class SearchActivity extends BaseActivity {
             }
             LinearLayoutManager mManager = new LinearLayoutManager(SearchActivity.this);
             mRecyclerView.setLayoutManager(mManager);
-            if ("1".equals(mChannelId)) {
+            if (TownChannelType.CHANNEL_NEWS.equals(mChannelId)) {
                 listAdapter = new TownListAdapter(R.layout.item_article,
                         null, mChannelId, 0, SearchActivity.this);
 
