@@ -190,7 +190,7 @@ public class GeIntentService extends GTIntentService {
 		// action is only logged.
 		if (action == 10009) {
 			setTagResult((SetTagCmdMessage) cmdMsg);
-		} else if ((action == 10006)) {
+		} else if (action == 10006) {
 			feedbackResult((FeedbackCmdMessage) cmdMsg);
 		}
 	}
