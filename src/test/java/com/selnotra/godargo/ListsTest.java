@@ -179,7 +179,7 @@ public class ListsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    // ---- one test per job
+    // ---- the lists
 
     @Test
     public void myCasesShowTheHeaderAndRowsAndAPhotoOpensTheCase() {
@@ -368,7 +368,7 @@ public class ListsTest {
         assertEquals(R.mipmap.his_cucumber, iconOf(rated));
     }
 
-    // ---- the rules these jobs rest on
+    // ---- rules and error paths
 
     @Test
     public void aHelpRequestFromRecognitionHasItsOwnWordsAndSendsThePhoto() {
