@@ -56,7 +56,7 @@ public class MapTest {
     private AMap openAt(double lat, double lng) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         map = (AdjacentFragment) main.getSupportFragmentManager().findFragmentByTag("乡邻");
-        map.onLocationChanged(fix(lat, lng, 0));
+        map.onLocationChanged(fix(lat, lng, AMapLocation.LOCATION_SUCCESS));
         return ((MapView) view(R.id.map)).getMap();
     }
 
@@ -213,7 +213,7 @@ public class MapTest {
     public void answersAfterTheScreenClosesAreDropped() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         map = (AdjacentFragment) c.get().getSupportFragmentManager().findFragmentByTag("乡邻");
-        map.onLocationChanged(fix(34.6170, 113.4810, 0));
+        map.onLocationChanged(fix(34.6170, 113.4810, AMapLocation.LOCATION_SUCCESS));
         map.onCameraChangeFinish(null);
         c.pause().stop().destroy();
         Flow.settle();
@@ -241,7 +241,7 @@ public class MapTest {
     @Test
     public void theStartsFixIsWhereADiagnosedCaseIsRecorded() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.onLocationChanged(fix(34.9000, 113.9000, 0));
+        welcome.onLocationChanged(fix(34.9000, 113.9000, AMapLocation.LOCATION_SUCCESS));
         assertEquals(34.9000, welcome.lat, 0);
         assertEquals("中牟县官渡镇", welcome.address);
         assertEquals(113.9000, (Double) ACache.get(welcome).getAsObject("user_loc_lng"), 0);
